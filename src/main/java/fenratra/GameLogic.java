@@ -1,0 +1,604 @@
+package fenratra;
+
+import java.io.InputStream;
+
+/**
+ * Static game state shared by both players; index 0 and 1 in every per-player array is the player.
+ */
+public class GameLogic {
+    static Sprite[] players = new Sprite[2];
+    static Sprite[][] spriteGroups = new Sprite[1][];
+    static Sprite spareSprite = new Sprite();
+    static Entity[] entities;
+    static DefaultSlots defaultSlots = new DefaultSlots();
+    static int turnCount;
+    static int spareCount;
+    static int spareValue;
+    static boolean spareFlag;
+    static boolean canEquip;
+    static int equipItemId;
+    // three base values per character; the second one is the starting speed
+    static int[] characterStats = {10, 10, 1000, 15, 5, 1000, 5, 15, 1000, 5, 5, 1200};
+    // ids of owned items, -1 marks a free slot
+    static short[] ownedItems = new short[20];
+    static byte ownedItemCount;
+    // per item: [0] id, [5] speed bonus, [6] strength bonus, [7] owned count, [9] buy price, [10] sell price
+    static short[][] itemTable = {{0, 1, -1, 2, -1, -1, 10, 1, 1, 50, 25}, {1, 1, -1, 2, -1, -1, 16, 0, 1, 100, 50},
+            {2, 1, -1, 2, -1, -1, 25, 0, 1, 150, 75}, {3, 1, -1, 2, -1, -1, 50, 0, 1, 200, 100},
+            {4, 1, -1, 3, -1, 5, 50, 0, 1, 250, 125}, {5, 1, -1, 1, -1, 5, -1, 0, 1, 100, 50},
+            {6, 1, -1, 1, -1, 7, -1, 0, 1, 200, 100}, {7, 1, -1, 1, -1, 9, -1, 0, 1, 300, 150},
+            {8, 1, -1, 1, -1, 11, -1, 0, 1, 400, 200}, {9, 1, -1, 1, -1, 13, -1, 0, 1, 500, 250},
+            {10, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1}, {11, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1},
+            {12, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1}, {13, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1},
+            {14, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1}, {15, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1},
+            {16, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1}, {17, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1},
+            {18, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1}, {19, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1}};
+    int ownershipChecked;
+    static boolean movementEnabled;
+    static boolean movementPaused;
+    boolean stepsInitialized;
+    boolean secondPlayerAdjust;
+    int moveDistance;
+    int[] remainingSteps = new int[2];
+    int[] stepCounters = new int[2];
+
+    /**
+     * Every new instance replaces both static player sprites and marks all 20 item slots free.
+     */
+    public GameLogic() {
+        for (int i = 0; i < 2; i++) {
+            players[i] = new Sprite();
+        }
+        clearOwnedItems();
+    }
+
+    public void load(InputStream stream, int index) throws Exception {
+        // Group 0 holds the same two player sprites, so updateView and updateSprites act on the
+        // players. This must run before either of them, or spriteGroups[0] is null.
+        spriteGroups[0] = new Sprite[2];
+        for (int i = 0; i < 2; i++) {
+            spriteGroups[0][i] = players[i];
+        }
+    }
+
+    /**
+     * entities is never assigned in this class and needs at least four elements before this runs.
+     */
+    public void resetEntities() {
+        for (int i = 0; i < 4; i++) {
+            entities[i].reset();
+        }
+    }
+
+    public void clear() {
+    }
+
+    /**
+     * Player 0 starts at (440,125) heading 1; player 1 starts at (208,377) heading 3 and turns on
+     * the longer first side used in movePlayer.
+     */
+    void setupPlayer(int player, int character) {
+        int x = 440;
+        int y = 125;
+        int direction = 1;
+        if (player == 1) {
+            x = 208;
+            y = 377;
+            direction = 3;
+            secondPlayerAdjust = true;
+        }
+        // Three stats per character, so only characters 0 to 3 fit. Character 1 reads 15, 5, 1000.
+        int base = character * 3;
+        int firstStat = characterStats[base];
+        int speed = characterStats[base + 1];
+        int thirdStat = characterStats[base + 2];
+        players[player].setup(x, y, direction, firstStat, speed, thirdStat);
+    }
+
+    void updateView() {
+        int active = MainCanvas.activePlayer;
+        for (int i = 0; i < 2; i++) {
+            Sprite sprite = spriteGroups[0][i];
+            if (sprite != null) {
+                sprite.setView(players[active].viewX, players[active].viewY);
+            }
+        }
+        drawNumber(players[MainCanvas.activePlayer].money, 129, 47, 0, true);
+        drawNumber(turnCount, 148, 32, 1, true);
+    }
+
+    void updateSprites() {
+        for (int i = 0; i < 2; i++) {
+            spriteGroups[0][i].update();
+        }
+    }
+
+    // style 0 draws every digit, style 1 draws a two-digit value; digit glyphs are 11 pixels wide at row 62
+    public void drawNumber(int value, int x, int y, int style, boolean withIcon) {
+        if (style == 0) {
+            char[] digits = String.valueOf(value).toCharArray();
+            int length = digits.length;
+            for (int i = 0; i < length; i++) {
+                // Subtracting '0' (48) gives the digit, and 11 pixels per glyph gives its strip
+                // offset; '7' reads from x 77.
+                MainCanvas.drawRegion(((byte) digits[i] - 48) * 11, 62, 11, 12, x + i * 11, y);
+            }
+            if (withIcon) {
+                MainCanvas.drawRegion(49, 86, 20, 14, x - 25, y - 2);
+            }
+        } else if (style == 1) {
+            // Only 0 to 99 splits into two glyphs; 37 draws from x 33, then x 77.
+            int tens = value / 10;
+            int ones = value % 10;
+            int tensX = tens * 11;
+            int onesX = ones * 11;
+            MainCanvas.drawRegion(tensX, 62, 11, 12, x - 13, y);
+            MainCanvas.drawRegion(onesX, 62, 11, 12, x, y);
+            if (withIcon) {
+                // This icon always goes to (160,32), whatever x and y are.
+                MainCanvas.drawRegion(110, 63, 11, 11, 160, 32);
+            }
+        }
+    }
+
+    void refresh() {
+    }
+
+    /**
+     * Type 0 raises player 0 energy, capped at 99. Type 1 raises both players' speed, capped at
+     * 50. Any other type adds the item's strength bonus, capped at 50, and uses one up.
+     */
+    void applyItem(int type, int slot, int amount) {
+        // Only the last branch uses this; a free slot (-1) there fails the table lookup.
+        short item = ownedItems[slot];
+        if (type == 0) {
+            players[0].energy += amount;
+            if (players[0].energy > 99) {
+                players[0].energy = 99;
+            }
+        } else if (type == 1) {
+            players[0].speed += amount;
+            players[1].speed += amount;
+            if (players[0].speed > 50) {
+                players[0].speed = 50;
+            }
+            if (players[1].speed > 50) {
+                players[1].speed = 50;
+            }
+        } else {
+            short bonus = itemTable[item][6];
+            players[0].strength += bonus;
+            if (players[0].strength > 50) {
+                players[0].strength = 50;
+            }
+            itemTable[item][7]--;
+            // The slot list is wiped so collectOwnedItems can rebuild it without the used item;
+            // the cursor goes to 0 so it cannot point past the shorter list.
+            clearOwnedItems();
+            MainCanvas.cursor = 0;
+        }
+    }
+
+    void prepare() {
+    }
+
+    int getEnergyLevel() {
+        // Integer division; energy 57 gives level 5.
+        return players[0].energy / 10;
+    }
+
+    void cleanup() {
+    }
+
+    /**
+     * Money stays within 0 to 9999. Reaching 0 sets a state that depends on which player went
+     * broke.
+     */
+    void addMoney(int amount, int player) {
+        if (players[player] == null) {
+            return;
+        }
+        Sprite sprite = players[player];
+        sprite.money += amount;
+        if (sprite.money >= 9999) {
+            sprite.money = 9999;
+        } else if (sprite.money <= 0) {
+            sprite.money = 0;
+            if (player == 1) {
+                MainCanvas.state = 35;
+                return;
+            }
+            MainCanvas.state = 40;
+        }
+    }
+
+    boolean isItemNotOwned(int item) {
+        // The scan of items 10 to 19 runs once per instance; later purchases never set
+        // allItemsOwned.
+        if (ownershipChecked == 0) {
+            int owned = 0;
+            for (int i = 10; i < 20; i++) {
+                if (itemTable[i][7] != 0) {
+                    owned++;
+                }
+            }
+            if (owned == 10) {
+                MainCanvas.allItemsOwned = true;
+            }
+            ownershipChecked = 1;
+        }
+        return itemTable[item][7] == 0;
+    }
+
+    void addItem(int item) {
+        itemTable[item][7]++;
+    }
+
+    void finish() {
+    }
+
+    /**
+     * Speed is first reset to the character's base, so equipping again replaces the old bonus.
+     * Unlike applyItem, the result is not capped at 50.
+     */
+    void applySpeedItem(int item) {
+        short bonus = itemTable[item][5];
+        int speed = players[0].speed = characterStats[players[0].characterType * 3 + 1];
+        if (speed < 50) {
+            players[0].speed = speed + bonus + MainCanvas.speedBonus;
+        }
+    }
+
+    void clearOwnedItems() {
+        for (int i = 0; i < 20; i++) {
+            ownedItems[i] = -1;
+        }
+    }
+
+    /**
+     * Afterwards each row has only indices 0 and 1, so reading any later column goes out of range.
+     */
+    void resetItemTable() {
+        itemTable = new short[22][];
+        int length = itemTable.length;
+        for (int i = 0; i < length; i++) {
+            itemTable[i] = new short[2];
+            int rowLength = itemTable[i].length;
+            for (int j = 0; j < rowLength; j++) {
+                itemTable[i][j] = 0;
+            }
+        }
+    }
+
+    /**
+     * Packs owned item ids into the front of ownedItems in table order; owned rows 2 and 5 give
+     * slots 0 and 1. Stale slots past the count are not cleared, so clearOwnedItems must run
+     * first.
+     */
+    void collectOwnedItems() {
+        ownedItemCount = 0;
+        int length = itemTable.length;
+        int skipped = 0;
+        for (int i = 0; i < length; i++) {
+            if (itemTable[i][7] > 0) {
+                ownedItems[i - skipped] = itemTable[i][0];
+                ownedItemCount++;
+            } else {
+                skipped++;
+            }
+        }
+    }
+
+    void start() {
+    }
+
+    /**
+     * Cursor and page go back to the start because the owned list just got shorter.
+     */
+    void sellItem(int item, int price) {
+        itemTable[item][7]--;
+        clearOwnedItems();
+        addMoney(price, 0);
+        MainCanvas.cursor = 0;
+        MainCanvas.page = 0;
+    }
+
+    // mode 0 buys the item at the given index, mode 1 sells the owned item in that slot
+    String tradeItem(int index, int mode, int page) {
+        int item;
+        if (mode == 1) {
+            item = ownedItems[index];
+        } else {
+            // Page 8 shows the second five items; index 2 there means item 7.
+            if (page == 8) {
+                index += 5;
+            }
+            item = index;
+        }
+        short count = itemTable[item][7];
+        short buyPrice = itemTable[item][9];
+        short sellPrice = itemTable[item][10];
+        if (mode == 0) {
+            // At most one of each item can be bought, and only with money at least equal to the
+            // price.
+            if (count < 1 && players[0].money >= buyPrice) {
+                itemTable[item][7]++;
+                addMoney(-buyPrice, 0);
+                return "\u8d2d\u4e70\u6210\u529f";
+            }
+            // With money at or below the price this message is returned even for an item already
+            // owned.
+            if (players[0].money <= buyPrice) {
+                return "\u94b1\u4e0d\u591f\u5440!\u5e05\u54e5!";
+            }
+        } else if (count > 0) {
+            sellItem(item, sellPrice);
+        }
+        // Returned both for buying an owned item with enough money and after every sell, sold or
+        // not.
+        return "\u5df2\u7ecf\u6709\u6b64\u9053\u5177!";
+    }
+
+    /**
+     * Only row 0 is checked. Column 3 selects speed (1), strength (2) or both, and neither total
+     * is capped.
+     */
+    void applyFirstItem() {
+        int item = 0;
+        if (itemTable[item][1] == 1 && itemTable[item][7] > 0) {
+            short kind = itemTable[item][3];
+            short speedBonus = itemTable[item][5];
+            short strengthBonus = itemTable[item][6];
+            if (kind == 1) {
+                players[0].speed += speedBonus;
+            } else if (kind == 2) {
+                players[0].strength += strengthBonus;
+            } else {
+                players[0].speed += speedBonus;
+                players[0].strength += strengthBonus;
+            }
+        }
+    }
+
+    // draws one page of five owned items and moves the cursor on key input
+    void drawItemList(int selected, int y, int descriptionY) {
+        int length = ownedItems.length;
+        // The page range is fixed before the keys move the cursor, so a page change shows on the
+        // next call.
+        int first = MainCanvas.page * 5;
+        int end = first + 5;
+        if (end > length) {
+            end = length;
+        }
+        if (MainCanvas.keyStates != 0) {
+            // Moving the cursor onto a multiple of 5 opens the next page; cursor 4 to 5 turns page
+            // 0 into 1. The cursor stays below ownedItemCount.
+            if ((MainCanvas.keyStates & 0x900) != 0 && MainCanvas.cursor < ownedItemCount - 1) {
+                MainCanvas.cursor++;
+                if (MainCanvas.cursor % 5 == 0) {
+                    MainCanvas.page++;
+                }
+            }
+            if ((MainCanvas.keyStates & 0x404) != 0 && MainCanvas.cursor > 0) {
+                // Leaving a multiple of 5 backwards returns a page; cursor 5 to 4 turns page 1
+                // into 0.
+                if (MainCanvas.cursor % 5 == 0 && MainCanvas.page > 0) {
+                    MainCanvas.page--;
+                }
+                MainCanvas.cursor--;
+            }
+        }
+        for (int i = first; i < end; i++) {
+            short item = ownedItems[i];
+            // Free slots are skipped and take no line.
+            if (item != -1) {
+                if (selected == i) {
+                    // texts holds four entries per item: the name at +0 and the description at +3.
+                    MainCanvas.drawText(MainCanvas.texts[item * 4], -1, y, 16770143, 0);
+                    MainCanvas.drawText(MainCanvas.texts[item * 4 + 3], -1, descriptionY, 16770143, 0);
+                    // Items 5 to 9 are equippable. canEquip changes only when the selected row is
+                    // on this page; otherwise it keeps its old value.
+                    if (item >= 5 && item <= 9) {
+                        equipItemId = item;
+                        if (MainCanvas.state != 3) {
+                            MainCanvas.drawText("\u63095\u952e\u88c5\u5907\u6b64\u9053\u5177", -1, descriptionY + MainCanvas.lineHeight, 16770143, 0);
+                            canEquip = true;
+                        } else {
+                            canEquip = false;
+                        }
+                    } else {
+                        canEquip = false;
+                    }
+                } else {
+                    MainCanvas.drawText(MainCanvas.texts[item * 4], -1, y, 16711422, 0);
+                }
+                y += MainCanvas.lineHeight;
+            }
+        }
+    }
+
+    void stopPlayer(int player) {
+        players[player].stop();
+        movementPaused = false;
+        // Clearing stepsInitialized makes the next move compute a fresh distance.
+        stepsInitialized = false;
+        MainCanvas.moveFinished = true;
+    }
+
+    /**
+     * One call moves one step of 4 px across and 2 px down or up. The move lasts (level/10+1)*5
+     * steps; level 23 gives 15 steps, or 3 squares.
+     */
+    void movePlayer(int player) {
+        checkMovementStart();
+        if (movementEnabled && !movementPaused && !MainCanvas.moveFinished) {
+            players[player].moving = 1;
+            if (!stepsInitialized) {
+                moveDistance = MainCanvas.level / 10 + 1;
+                this.remainingSteps[MainCanvas.activePlayer] = moveDistance * 5;
+                stepsInitialized = true;
+            }
+            if (this.remainingSteps[MainCanvas.activePlayer] > 0) {
+                int direction = players[player].slotType;
+                // Steps start at a multiple of 5, so this counts and marks each square on its
+                // first step.
+                if (this.remainingSteps[MainCanvas.activePlayer] % 5 == 0) {
+                    stepCounters[MainCanvas.activePlayer]++;
+                    MainCanvas.markStep(players[player].x, players[player].y);
+                }
+                switch (direction) {
+                    case 1:
+                    case 4:
+                        {
+                            int dx = -4;
+                            int dy = 2;
+                            if (direction == 4) {
+                                dy = -2;
+                            }
+                            moveBy(dx, dy, player);
+                            if (direction == 1) {
+                                // The route runs 1, 2, 3, 4 and back to 1, turning after 18, 6, 17
+                                // (or 18) and 6 squares. Every turn adds to turnCount.
+                                if (stepCounters[MainCanvas.activePlayer] > 17) {
+                                    players[player].slotType = 2;
+                                    turnCount++;
+                                    stepCounters[MainCanvas.activePlayer] = 0;
+                                }
+                                break;
+                            }
+                            if (stepCounters[MainCanvas.activePlayer] >= 6) {
+                                players[player].slotType = 1;
+                                // Closing the loop snaps to player 0's start.
+                                players[player].x = 440;
+                                players[player].y = 125;
+                                // This offsets the decrement below, so the snapping step costs no
+                                // distance.
+                                this.remainingSteps[MainCanvas.activePlayer]++;
+                                turnCount++;
+                                stepCounters[MainCanvas.activePlayer] = 0;
+                            }
+                            break;
+                        }
+                    case 2:
+                    case 3:
+                        {
+                            int dx = 4;
+                            int dy = 2;
+                            if (direction == 3) {
+                                dy = -2;
+                            }
+                            moveBy(dx, dy, player);
+                            if (direction == 2) {
+                                if (stepCounters[MainCanvas.activePlayer] >= 6) {
+                                    players[player].slotType = 3;
+                                    stepCounters[MainCanvas.activePlayer] = 0;
+                                    turnCount++;
+                                }
+                                break;
+                            }
+                            int limit = 17;
+                            // Player 1 starts on side 3 and needs one more square there. The flag
+                            // drops the first time this runs while player 1 is off side 3.
+                            if (secondPlayerAdjust) {
+                                if (MainCanvas.activePlayer == 1) {
+                                    limit = 18;
+                                }
+                                if (players[1].slotType != 3) {
+                                    secondPlayerAdjust = false;
+                                }
+                            }
+                            if (stepCounters[MainCanvas.activePlayer] >= limit) {
+                                players[player].slotType = 4;
+                                stepCounters[MainCanvas.activePlayer] = 0;
+                                turnCount++;
+                            }
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                this.remainingSteps[MainCanvas.activePlayer]--;
+            } else {
+                // This repeats on each later call while no steps remain, until moveFinished is
+                // set.
+                MainCanvas.onMoveEnd(players[player].x, players[player].y);
+            }
+        }
+        updateSprites();
+    }
+
+    void checkMovementStart() {
+        // Only player 1 is enabled here; player 0 needs movementEnabled set elsewhere.
+        if (MainCanvas.activePlayer == 1) {
+            movementEnabled = true;
+            movementPaused = false;
+        }
+    }
+
+    void finishFirstPlayer() {
+        MainCanvas.onMoveEnd(players[0].x, players[0].y);
+    }
+
+    /**
+     * Items 10/14, 11/15 and 12/16 form tiers 1 to 3, and no item (-1) gives 0. Item 15 gives
+     * level 2, cost 20 and bonus 15.
+     */
+    int getItemLevel(int item) {
+        if (item == -1) {
+            return 0;
+        }
+        if (item != 10 && item != 14) {
+            if (item != 11 && item != 15) {
+                if (item != 12 && item != 16) {
+                    return -1;
+                }
+                return 3;
+            }
+            return 2;
+        }
+        return 1;
+    }
+
+    int getItemCost(int item) {
+        if (item == -1) {
+            return 5;
+        }
+        if (item != 10 && item != 14) {
+            if (item != 11 && item != 15) {
+                if (item != 12 && item != 16) {
+                    return -1;
+                }
+                return 40;
+            }
+            return 20;
+        }
+        return 10;
+    }
+
+    /**
+     * Unlike level and cost, bonus also covers 13/17, giving 45.
+     */
+    int getItemBonus(int item) {
+        if (item == -1) {
+            return 0;
+        }
+        if (item != 10 && item != 14) {
+            if (item != 11 && item != 15) {
+                if (item != 12 && item != 16) {
+                    if (item != 13 && item != 17) {
+                        return -1;
+                    }
+                    return 45;
+                }
+                return 25;
+            }
+            return 15;
+        }
+        return 10;
+    }
+
+    public void moveBy(int dx, int dy, int player) {
+        players[player].x += dx;
+        players[player].y += dy;
+    }
+}
