@@ -15,7 +15,7 @@ public class DefaultSlots extends Sprite {
 	 * Only entries 0 and 2 are read here.
 	 */
 	public void setDefaults() {
-		this.slotType = defaultValues[0];
+		this.mode = defaultValues[0];
 		this.reserved3 = defaultValues[2];
 	}
 }

@@ -6,11 +6,13 @@ import java.io.InputStream;
  * Static game state shared by both players; index 0 and 1 in every per-player array is the player.
  */
 public class GameLogic {
-    static Sprite[] players = new Sprite[2];
+    static Sprite[] slots = new Sprite[2];
     static Sprite[][] spriteGroups = new Sprite[1][];
     static Sprite spareSprite = new Sprite();
-    static Entity[] entities;
+    static Sprite[] entities;
     static DefaultSlots defaultSlots = new DefaultSlots();
+    // the sprite sheets of /a.bin: 0 characters, 1 girls, 2 items, 3 hit
+    static Animation[] panels;
     static int turnCount;
     static int spareCount;
     static int spareValue;
@@ -34,8 +36,8 @@ public class GameLogic {
             {16, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1}, {17, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1},
             {18, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1}, {19, -1, 1, -1, 100, -1, -1, 0, -1, -1, -1}};
     int ownershipChecked;
-    static boolean movementEnabled;
-    static boolean movementPaused;
+    static boolean started;
+    static boolean waiting;
     boolean stepsInitialized;
     boolean secondPlayerAdjust;
     int moveDistance;
@@ -47,7 +49,7 @@ public class GameLogic {
      */
     public GameLogic() {
         for (int i = 0; i < 2; i++) {
-            players[i] = new Sprite();
+            slots[i] = new Sprite();
         }
         clearOwnedItems();
     }
@@ -57,7 +59,7 @@ public class GameLogic {
         // players. This must run before either of them, or spriteGroups[0] is null.
         spriteGroups[0] = new Sprite[2];
         for (int i = 0; i < 2; i++) {
-            spriteGroups[0][i] = players[i];
+            spriteGroups[0][i] = slots[i];
         }
     }
 
@@ -66,7 +68,7 @@ public class GameLogic {
      */
     public void resetEntities() {
         for (int i = 0; i < 4; i++) {
-            entities[i].reset();
+            entities[i].resetFlags();
         }
     }
 
@@ -77,7 +79,7 @@ public class GameLogic {
      * Player 0 starts at (440,125) heading 1; player 1 starts at (208,377) heading 3 and turns on
      * the longer first side used in movePlayer.
      */
-    void setupPlayer(int player, int character) {
+    void setupSlot(int player, int character) {
         int x = 440;
         int y = 125;
         int direction = 1;
@@ -92,24 +94,24 @@ public class GameLogic {
         int firstStat = characterStats[base];
         int speed = characterStats[base + 1];
         int thirdStat = characterStats[base + 2];
-        players[player].setup(x, y, direction, firstStat, speed, thirdStat);
+        slots[player].setState(x, y, direction, firstStat, speed, thirdStat);
     }
 
     void updateView() {
-        int active = MainCanvas.activePlayer;
+        int active = MainCanvas.currentPlayer;
         for (int i = 0; i < 2; i++) {
             Sprite sprite = spriteGroups[0][i];
             if (sprite != null) {
-                sprite.setView(players[active].viewX, players[active].viewY);
+                sprite.draw(slots[active].mapX, slots[active].mapY);
             }
         }
-        drawNumber(players[MainCanvas.activePlayer].money, 129, 47, 0, true);
+        drawNumber(slots[MainCanvas.currentPlayer].spriteId, 129, 47, 0, true);
         drawNumber(turnCount, 148, 32, 1, true);
     }
 
     void updateSprites() {
         for (int i = 0; i < 2; i++) {
-            spriteGroups[0][i].update();
+            spriteGroups[0][i].updateFrame();
         }
     }
 
@@ -121,10 +123,10 @@ public class GameLogic {
             for (int i = 0; i < length; i++) {
                 // Subtracting '0' (48) gives the digit, and 11 pixels per glyph gives its strip
                 // offset; '7' reads from x 77.
-                MainCanvas.drawRegion(((byte) digits[i] - 48) * 11, 62, 11, 12, x + i * 11, y);
+                MainCanvas.drawIcon(((byte) digits[i] - 48) * 11, 62, 11, 12, x + i * 11, y);
             }
             if (withIcon) {
-                MainCanvas.drawRegion(49, 86, 20, 14, x - 25, y - 2);
+                MainCanvas.drawIcon(49, 86, 20, 14, x - 25, y - 2);
             }
         } else if (style == 1) {
             // Only 0 to 99 splits into two glyphs; 37 draws from x 33, then x 77.
@@ -132,11 +134,11 @@ public class GameLogic {
             int ones = value % 10;
             int tensX = tens * 11;
             int onesX = ones * 11;
-            MainCanvas.drawRegion(tensX, 62, 11, 12, x - 13, y);
-            MainCanvas.drawRegion(onesX, 62, 11, 12, x, y);
+            MainCanvas.drawIcon(tensX, 62, 11, 12, x - 13, y);
+            MainCanvas.drawIcon(onesX, 62, 11, 12, x, y);
             if (withIcon) {
                 // This icon always goes to (160,32), whatever x and y are.
-                MainCanvas.drawRegion(110, 63, 11, 11, 160, 32);
+                MainCanvas.drawIcon(110, 63, 11, 11, 160, 32);
             }
         }
     }
@@ -148,43 +150,43 @@ public class GameLogic {
      * Type 0 raises player 0 energy, capped at 99. Type 1 raises both players' speed, capped at
      * 50. Any other type adds the item's strength bonus, capped at 50, and uses one up.
      */
-    void applyItem(int type, int slot, int amount) {
+    void applyEffect(int type, int slot, int amount) {
         // Only the last branch uses this; a free slot (-1) there fails the table lookup.
         short item = ownedItems[slot];
         if (type == 0) {
-            players[0].energy += amount;
-            if (players[0].energy > 99) {
-                players[0].energy = 99;
+            slots[0].originX += amount;
+            if (slots[0].originX > 99) {
+                slots[0].originX = 99;
             }
         } else if (type == 1) {
-            players[0].speed += amount;
-            players[1].speed += amount;
-            if (players[0].speed > 50) {
-                players[0].speed = 50;
+            slots[0].originY += amount;
+            slots[1].originY += amount;
+            if (slots[0].originY > 50) {
+                slots[0].originY = 50;
             }
-            if (players[1].speed > 50) {
-                players[1].speed = 50;
+            if (slots[1].originY > 50) {
+                slots[1].originY = 50;
             }
         } else {
             short bonus = itemTable[item][6];
-            players[0].strength += bonus;
-            if (players[0].strength > 50) {
-                players[0].strength = 50;
+            slots[0].reserved += bonus;
+            if (slots[0].reserved > 50) {
+                slots[0].reserved = 50;
             }
             itemTable[item][7]--;
-            // The slot list is wiped so collectOwnedItems can rebuild it without the used item;
+            // The slot list is wiped so rebuildItemIndex can rebuild it without the used item;
             // the cursor goes to 0 so it cannot point past the shorter list.
             clearOwnedItems();
-            MainCanvas.cursor = 0;
+            MainCanvas.selectedIndex = 0;
         }
     }
 
     void prepare() {
     }
 
-    int getEnergyLevel() {
+    int getMoneyDigit() {
         // Integer division; energy 57 gives level 5.
-        return players[0].energy / 10;
+        return slots[0].originX / 10;
     }
 
     void cleanup() {
@@ -194,27 +196,27 @@ public class GameLogic {
      * Money stays within 0 to 9999. Reaching 0 sets a state that depends on which player went
      * broke.
      */
-    void addMoney(int amount, int player) {
-        if (players[player] == null) {
+    void changeBalance(int amount, int player) {
+        if (slots[player] == null) {
             return;
         }
-        Sprite sprite = players[player];
-        sprite.money += amount;
-        if (sprite.money >= 9999) {
-            sprite.money = 9999;
-        } else if (sprite.money <= 0) {
-            sprite.money = 0;
+        Sprite sprite = slots[player];
+        sprite.spriteId += amount;
+        if (sprite.spriteId >= 9999) {
+            sprite.spriteId = 9999;
+        } else if (sprite.spriteId <= 0) {
+            sprite.spriteId = 0;
             if (player == 1) {
-                MainCanvas.state = 35;
+                MainCanvas.screen = 35;
                 return;
             }
-            MainCanvas.state = 40;
+            MainCanvas.screen = 40;
         }
     }
 
-    boolean isItemNotOwned(int item) {
+    boolean isAvailable(int item) {
         // The scan of items 10 to 19 runs once per instance; later purchases never set
-        // allItemsOwned.
+        // giftGiven.
         if (ownershipChecked == 0) {
             int owned = 0;
             for (int i = 10; i < 20; i++) {
@@ -223,7 +225,7 @@ public class GameLogic {
                 }
             }
             if (owned == 10) {
-                MainCanvas.allItemsOwned = true;
+                MainCanvas.giftGiven = true;
             }
             ownershipChecked = 1;
         }
@@ -239,13 +241,13 @@ public class GameLogic {
 
     /**
      * Speed is first reset to the character's base, so equipping again replaces the old bonus.
-     * Unlike applyItem, the result is not capped at 50.
+     * Unlike applyEffect, the result is not capped at 50.
      */
     void applySpeedItem(int item) {
         short bonus = itemTable[item][5];
-        int speed = players[0].speed = characterStats[players[0].characterType * 3 + 1];
+        int speed = slots[0].originY = characterStats[slots[0].frameGroup * 3 + 1];
         if (speed < 50) {
-            players[0].speed = speed + bonus + MainCanvas.speedBonus;
+            slots[0].originY = speed + bonus + MainCanvas.wins;
         }
     }
 
@@ -275,7 +277,7 @@ public class GameLogic {
      * slots 0 and 1. Stale slots past the count are not cleared, so clearOwnedItems must run
      * first.
      */
-    void collectOwnedItems() {
+    void rebuildItemIndex() {
         ownedItemCount = 0;
         int length = itemTable.length;
         int skipped = 0;
@@ -298,13 +300,13 @@ public class GameLogic {
     void sellItem(int item, int price) {
         itemTable[item][7]--;
         clearOwnedItems();
-        addMoney(price, 0);
-        MainCanvas.cursor = 0;
-        MainCanvas.page = 0;
+        changeBalance(price, 0);
+        MainCanvas.selectedIndex = 0;
+        MainCanvas.subIndex = 0;
     }
 
     // mode 0 buys the item at the given index, mode 1 sells the owned item in that slot
-    String tradeItem(int index, int mode, int page) {
+    String buyItem(int index, int mode, int page) {
         int item;
         if (mode == 1) {
             item = ownedItems[index];
@@ -321,14 +323,14 @@ public class GameLogic {
         if (mode == 0) {
             // At most one of each item can be bought, and only with money at least equal to the
             // price.
-            if (count < 1 && players[0].money >= buyPrice) {
+            if (count < 1 && slots[0].spriteId >= buyPrice) {
                 itemTable[item][7]++;
-                addMoney(-buyPrice, 0);
+                changeBalance(-buyPrice, 0);
                 return "\u8d2d\u4e70\u6210\u529f";
             }
             // With money at or below the price this message is returned even for an item already
             // owned.
-            if (players[0].money <= buyPrice) {
+            if (slots[0].spriteId <= buyPrice) {
                 return "\u94b1\u4e0d\u591f\u5440!\u5e05\u54e5!";
             }
         } else if (count > 0) {
@@ -350,42 +352,42 @@ public class GameLogic {
             short speedBonus = itemTable[item][5];
             short strengthBonus = itemTable[item][6];
             if (kind == 1) {
-                players[0].speed += speedBonus;
+                slots[0].originY += speedBonus;
             } else if (kind == 2) {
-                players[0].strength += strengthBonus;
+                slots[0].reserved += strengthBonus;
             } else {
-                players[0].speed += speedBonus;
-                players[0].strength += strengthBonus;
+                slots[0].originY += speedBonus;
+                slots[0].reserved += strengthBonus;
             }
         }
     }
 
     // draws one page of five owned items and moves the cursor on key input
-    void drawItemList(int selected, int y, int descriptionY) {
+    void drawItemBar(int selected, int y, int descriptionY) {
         int length = ownedItems.length;
         // The page range is fixed before the keys move the cursor, so a page change shows on the
         // next call.
-        int first = MainCanvas.page * 5;
+        int first = MainCanvas.subIndex * 5;
         int end = first + 5;
         if (end > length) {
             end = length;
         }
-        if (MainCanvas.keyStates != 0) {
+        if (MainCanvas.newKeys != 0) {
             // Moving the cursor onto a multiple of 5 opens the next page; cursor 4 to 5 turns page
             // 0 into 1. The cursor stays below ownedItemCount.
-            if ((MainCanvas.keyStates & 0x900) != 0 && MainCanvas.cursor < ownedItemCount - 1) {
-                MainCanvas.cursor++;
-                if (MainCanvas.cursor % 5 == 0) {
-                    MainCanvas.page++;
+            if ((MainCanvas.newKeys & 0x900) != 0 && MainCanvas.selectedIndex < ownedItemCount - 1) {
+                MainCanvas.selectedIndex++;
+                if (MainCanvas.selectedIndex % 5 == 0) {
+                    MainCanvas.subIndex++;
                 }
             }
-            if ((MainCanvas.keyStates & 0x404) != 0 && MainCanvas.cursor > 0) {
+            if ((MainCanvas.newKeys & 0x404) != 0 && MainCanvas.selectedIndex > 0) {
                 // Leaving a multiple of 5 backwards returns a page; cursor 5 to 4 turns page 1
                 // into 0.
-                if (MainCanvas.cursor % 5 == 0 && MainCanvas.page > 0) {
-                    MainCanvas.page--;
+                if (MainCanvas.selectedIndex % 5 == 0 && MainCanvas.subIndex > 0) {
+                    MainCanvas.subIndex--;
                 }
-                MainCanvas.cursor--;
+                MainCanvas.selectedIndex--;
             }
         }
         for (int i = first; i < end; i++) {
@@ -394,13 +396,13 @@ public class GameLogic {
             if (item != -1) {
                 if (selected == i) {
                     // texts holds four entries per item: the name at +0 and the description at +3.
-                    MainCanvas.drawText(MainCanvas.texts[item * 4], -1, y, 16770143, 0);
-                    MainCanvas.drawText(MainCanvas.texts[item * 4 + 3], -1, descriptionY, 16770143, 0);
+                    MainCanvas.drawText(MainCanvas.shopItems[item * 4], -1, y, 16770143, 0);
+                    MainCanvas.drawText(MainCanvas.shopItems[item * 4 + 3], -1, descriptionY, 16770143, 0);
                     // Items 5 to 9 are equippable. canEquip changes only when the selected row is
                     // on this page; otherwise it keeps its old value.
                     if (item >= 5 && item <= 9) {
                         equipItemId = item;
-                        if (MainCanvas.state != 3) {
+                        if (MainCanvas.screen != 3) {
                             MainCanvas.drawText("\u63095\u952e\u88c5\u5907\u6b64\u9053\u5177", -1, descriptionY + MainCanvas.lineHeight, 16770143, 0);
                             canEquip = true;
                         } else {
@@ -410,19 +412,19 @@ public class GameLogic {
                         canEquip = false;
                     }
                 } else {
-                    MainCanvas.drawText(MainCanvas.texts[item * 4], -1, y, 16711422, 0);
+                    MainCanvas.drawText(MainCanvas.shopItems[item * 4], -1, y, 16711422, 0);
                 }
                 y += MainCanvas.lineHeight;
             }
         }
     }
 
-    void stopPlayer(int player) {
-        players[player].stop();
-        movementPaused = false;
+    void resetSlotState(int player) {
+        slots[player].resetCounters();
+        waiting = false;
         // Clearing stepsInitialized makes the next move compute a fresh distance.
         stepsInitialized = false;
-        MainCanvas.moveFinished = true;
+        MainCanvas.animating = true;
     }
 
     /**
@@ -431,20 +433,20 @@ public class GameLogic {
      */
     void movePlayer(int player) {
         checkMovementStart();
-        if (movementEnabled && !movementPaused && !MainCanvas.moveFinished) {
-            players[player].moving = 1;
+        if (started && !waiting && !MainCanvas.animating) {
+            slots[player].animState = 1;
             if (!stepsInitialized) {
-                moveDistance = MainCanvas.level / 10 + 1;
-                this.remainingSteps[MainCanvas.activePlayer] = moveDistance * 5;
+                moveDistance = MainCanvas.idleOffset / 10 + 1;
+                this.remainingSteps[MainCanvas.currentPlayer] = moveDistance * 5;
                 stepsInitialized = true;
             }
-            if (this.remainingSteps[MainCanvas.activePlayer] > 0) {
-                int direction = players[player].slotType;
+            if (this.remainingSteps[MainCanvas.currentPlayer] > 0) {
+                int direction = slots[player].mode;
                 // Steps start at a multiple of 5, so this counts and marks each square on its
                 // first step.
-                if (this.remainingSteps[MainCanvas.activePlayer] % 5 == 0) {
-                    stepCounters[MainCanvas.activePlayer]++;
-                    MainCanvas.markStep(players[player].x, players[player].y);
+                if (this.remainingSteps[MainCanvas.currentPlayer] % 5 == 0) {
+                    stepCounters[MainCanvas.currentPlayer]++;
+                    MainCanvas.setCursor(slots[player].posX, slots[player].posY);
                 }
                 switch (direction) {
                     case 1:
@@ -459,23 +461,23 @@ public class GameLogic {
                             if (direction == 1) {
                                 // The route runs 1, 2, 3, 4 and back to 1, turning after 18, 6, 17
                                 // (or 18) and 6 squares. Every turn adds to turnCount.
-                                if (stepCounters[MainCanvas.activePlayer] > 17) {
-                                    players[player].slotType = 2;
+                                if (stepCounters[MainCanvas.currentPlayer] > 17) {
+                                    slots[player].mode = 2;
                                     turnCount++;
-                                    stepCounters[MainCanvas.activePlayer] = 0;
+                                    stepCounters[MainCanvas.currentPlayer] = 0;
                                 }
                                 break;
                             }
-                            if (stepCounters[MainCanvas.activePlayer] >= 6) {
-                                players[player].slotType = 1;
+                            if (stepCounters[MainCanvas.currentPlayer] >= 6) {
+                                slots[player].mode = 1;
                                 // Closing the loop snaps to player 0's start.
-                                players[player].x = 440;
-                                players[player].y = 125;
+                                slots[player].posX = 440;
+                                slots[player].posY = 125;
                                 // This offsets the decrement below, so the snapping step costs no
                                 // distance.
-                                this.remainingSteps[MainCanvas.activePlayer]++;
+                                this.remainingSteps[MainCanvas.currentPlayer]++;
                                 turnCount++;
-                                stepCounters[MainCanvas.activePlayer] = 0;
+                                stepCounters[MainCanvas.currentPlayer] = 0;
                             }
                             break;
                         }
@@ -489,9 +491,9 @@ public class GameLogic {
                             }
                             moveBy(dx, dy, player);
                             if (direction == 2) {
-                                if (stepCounters[MainCanvas.activePlayer] >= 6) {
-                                    players[player].slotType = 3;
-                                    stepCounters[MainCanvas.activePlayer] = 0;
+                                if (stepCounters[MainCanvas.currentPlayer] >= 6) {
+                                    slots[player].mode = 3;
+                                    stepCounters[MainCanvas.currentPlayer] = 0;
                                     turnCount++;
                                 }
                                 break;
@@ -500,16 +502,16 @@ public class GameLogic {
                             // Player 1 starts on side 3 and needs one more square there. The flag
                             // drops the first time this runs while player 1 is off side 3.
                             if (secondPlayerAdjust) {
-                                if (MainCanvas.activePlayer == 1) {
+                                if (MainCanvas.currentPlayer == 1) {
                                     limit = 18;
                                 }
-                                if (players[1].slotType != 3) {
+                                if (slots[1].mode != 3) {
                                     secondPlayerAdjust = false;
                                 }
                             }
-                            if (stepCounters[MainCanvas.activePlayer] >= limit) {
-                                players[player].slotType = 4;
-                                stepCounters[MainCanvas.activePlayer] = 0;
+                            if (stepCounters[MainCanvas.currentPlayer] >= limit) {
+                                slots[player].mode = 4;
+                                stepCounters[MainCanvas.currentPlayer] = 0;
                                 turnCount++;
                             }
                             break;
@@ -517,26 +519,26 @@ public class GameLogic {
                     default:
                         break;
                 }
-                this.remainingSteps[MainCanvas.activePlayer]--;
+                this.remainingSteps[MainCanvas.currentPlayer]--;
             } else {
-                // This repeats on each later call while no steps remain, until moveFinished is
+                // This repeats on each later call while no steps remain, until animating is
                 // set.
-                MainCanvas.onMoveEnd(players[player].x, players[player].y);
+                MainCanvas.onTileTapped(slots[player].posX, slots[player].posY);
             }
         }
         updateSprites();
     }
 
     void checkMovementStart() {
-        // Only player 1 is enabled here; player 0 needs movementEnabled set elsewhere.
-        if (MainCanvas.activePlayer == 1) {
-            movementEnabled = true;
-            movementPaused = false;
+        // Only player 1 is enabled here; player 0 needs started set elsewhere.
+        if (MainCanvas.currentPlayer == 1) {
+            started = true;
+            waiting = false;
         }
     }
 
     void finishFirstPlayer() {
-        MainCanvas.onMoveEnd(players[0].x, players[0].y);
+        MainCanvas.onTileTapped(slots[0].posX, slots[0].posY);
     }
 
     /**
@@ -598,7 +600,7 @@ public class GameLogic {
     }
 
     public void moveBy(int dx, int dy, int player) {
-        players[player].x += dx;
-        players[player].y += dy;
+        slots[player].posX += dx;
+        slots[player].posY += dy;
     }
 }

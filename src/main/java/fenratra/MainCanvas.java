@@ -458,7 +458,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     game.rebuildItemIndex();
                     drawText("\u4f7f\u7528\u9053\u5177", -1, 24, 16770143, 0);
                     game.drawItemBar(selectedIndex, 44, 133);
-                    short itemId = GameLogic.itemIndex[selectedIndex];
+                    short itemId = GameLogic.ownedItems[selectedIndex];
                     if (itemId != -1) {
                         // Only usable items offer the use button
                         if (GameLogic.itemTable[itemId][3] == 2) {
@@ -523,7 +523,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     String itemDisplay = new StringBuffer().append(giftMessage)
                             .append(shopItems[opponentIndex * 4]).toString();
                     if (won && !giftGiven) {
-                        game.markOwned(opponentIndex);
+                        game.addItem(opponentIndex);
                         drawText(itemDisplay, -1, 19 + lineHeight * 3, 16770143, 0);
                     }
                     shiftX = 0;
@@ -568,7 +568,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     drawMap(mapX, mapY);
                     drawObjects(36, 16);
                 }
-                game.drawAll();
+                game.updateView();
                 drawHud();
                 switch (screen) {
                     case 0:
@@ -876,13 +876,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     if ((newKeys & 16416) != 0 && !GameLogic.started) {
                         GameLogic.started = true;
                     }
-                    // More than six upgrades brings up the tournament prompt (screen 19). The
+                    // More than six turns (days) bring up the tournament prompt (screen 19). The
                     // count is reset when the prompt is declined or the fight's result is
                     // confirmed.
-                    if (GameLogic.upgradeCount > 6) {
+                    if (GameLogic.turnCount > 6) {
                         screen = 19;
                     }
-                    game.runSlotLogic(currentPlayer);
+                    game.movePlayer(currentPlayer);
                     tickAnimation();
                     break;
                 }
@@ -1455,7 +1455,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             game.rebuildItemIndex();
             drawText("\u8d60\u9001\u7269\u54c1", -1, 24, 16770143, 0);
             game.drawItemBar(selectedIndex, 51, 133);
-            short itemId = GameLogic.itemIndex[selectedIndex];
+            short itemId = GameLogic.ownedItems[selectedIndex];
             // Column 2 of itemTable is -1 for items that cannot be given; this sets cannotGive for
             // the confirm step (state 5).
             short giftType = GameLogic.itemTable[itemId][2];
@@ -1467,7 +1467,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
         } else if (battleState == 5) {
             if (!cannotGive) {
-                short itemId = GameLogic.itemIndex[selectedIndex];
+                short itemId = GameLogic.ownedItems[selectedIndex];
                 if (itemId != -1) {
                     // The gift matches when column 0 minus 10 equals the visited girl's index.
                     // Then the count in column 7 (the value saveGame stores) of the row column 0
@@ -1479,7 +1479,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     }
                     if (GameLogic.itemTable[girlNameIndex + 10][7] > 0) {
                         GameLogic.itemTable[girlNameIndex + 10][7]--;
-                        game.clearItemIndex();
+                        game.clearOwnedItems();
                     }
                 }
                 drawPanel(2, 104, 173, 48, 6960384, 16575855, 6960384, 3);
@@ -1669,10 +1669,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
             drawIcon(73, 104, 11, 7, 83, 141 + blinkFlag);
             game.rebuildItemIndex();
             game.drawItemBar(selectedIndex, 70, 156);
-            short itemId = GameLogic.itemIndex[selectedIndex];
+            short itemId = GameLogic.ownedItems[selectedIndex];
             // Confirming on a hovered item opens the equip question (screen 42). GameLogic.waiting
             // stays set until either soft key closes it.
-            if (GameLogic.itemHovered && (newKeys & 16416) != 0 && screen == 12) {
+            if (GameLogic.canEquip && (newKeys & 16416) != 0 && screen == 12) {
                 GameLogic.waiting = true;
                 screen = 42;
             }
@@ -1762,7 +1762,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 7:
                                 battleState = 0;
-                                GameLogic.upgradeCount = 0;
+                                GameLogic.turnCount = 0;
                                 screen = 0;
                                 break;
                             default:
@@ -1877,7 +1877,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         break;
                     case 12:
                         // Selling needs at least one item and no question already open.
-                        if (!GameLogic.waiting && GameLogic.itemCount > 0) {
+                        if (!GameLogic.waiting && GameLogic.ownedItemCount > 0) {
                             GameLogic.waiting = true;
                             screen = 21;
                             newKeys = 0;
@@ -1905,7 +1905,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         // of the HP bars.
                         GameLogic.slots[0].reserved = 50;
                         GameLogic.slots[1].reserved = 50;
-                        game.battleTurn = 0;
+                        game.ownershipChecked = 0;
                         screen = 3;
                         break;
                     case 21:
@@ -1913,7 +1913,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         if (screen == 21) {
                             game.buyItem(selectedIndex, 1, 0);
                         } else {
-                            game.equipItem(GameLogic.equipIndex);
+                            game.applySpeedItem(GameLogic.equipItemId);
                         }
                         screen = 12;
                         GameLogic.waiting = false;
@@ -2030,7 +2030,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         break;
                     case 19:
                         screen = 0;
-                        GameLogic.upgradeCount = 0;
+                        GameLogic.turnCount = 0;
                         break;
                     default:
                         break;
@@ -2081,7 +2081,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 break;
             case 31:
                 loadStep = 0;
-                game.updateItems();
+                game.applyFirstItem();
                 screen = 15;
                 break;
             default:
@@ -2185,9 +2185,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
                                     (short) dataInputStream.readByte();
                     }
                     wins = dataInputStream.readByte();
-                    game.bonusActive = dataInputStream.readBoolean();
+                    game.secondPlayerAdjust = dataInputStream.readBoolean();
                     giftGiven = dataInputStream.readBoolean();
-                    GameLogic.upgradeCount = dataInputStream.readByte();
+                    GameLogic.turnCount = dataInputStream.readByte();
                     // originX and originY pass through single bytes, so only values in -128..127
                     // come back unchanged.
                     GameLogic.slots[0].originX = dataInputStream.readByte();
@@ -2202,8 +2202,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     GameLogic.slots[1].posY = dataInputStream.readInt();
                     GameLogic.slots[0].mode = dataInputStream.readByte();
                     GameLogic.slots[1].mode = dataInputStream.readByte();
-                    game.hitCounts[0] = dataInputStream.readByte();
-                    game.hitCounts[1] = dataInputStream.readByte();
+                    game.stepCounters[0] = dataInputStream.readByte();
+                    game.stepCounters[1] = dataInputStream.readByte();
                     GameLogic.slots[0].padding = dataInputStream.readByte();
                     GameLogic.slots[1].padding = dataInputStream.readByte();
                     GameLogic.slots[0].frameGroup = dataInputStream.readByte();
@@ -2238,9 +2238,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 dataOutputStream.writeByte(GameLogic.itemTable[i][7]);
             }
             dataOutputStream.writeByte(wins);
-            dataOutputStream.writeBoolean(game.bonusActive);
+            dataOutputStream.writeBoolean(game.secondPlayerAdjust);
             dataOutputStream.writeBoolean(giftGiven);
-            dataOutputStream.writeByte(GameLogic.upgradeCount);
+            dataOutputStream.writeByte(GameLogic.turnCount);
             dataOutputStream.writeByte(GameLogic.slots[0].originX);
             dataOutputStream.writeByte(GameLogic.slots[1].originX);
             dataOutputStream.writeByte(GameLogic.slots[0].originY);
@@ -2253,8 +2253,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
             dataOutputStream.writeInt(GameLogic.slots[1].posY);
             dataOutputStream.writeByte(GameLogic.slots[0].mode);
             dataOutputStream.writeByte(GameLogic.slots[1].mode);
-            dataOutputStream.writeByte(game.hitCounts[0]);
-            dataOutputStream.writeByte(game.hitCounts[1]);
+            dataOutputStream.writeByte(game.stepCounters[0]);
+            dataOutputStream.writeByte(game.stepCounters[1]);
             dataOutputStream.writeByte(GameLogic.slots[0].padding);
             dataOutputStream.writeByte(GameLogic.slots[1].padding);
             dataOutputStream.writeByte(GameLogic.slots[0].frameGroup);
@@ -2406,7 +2406,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 4; i++) {
             drawPanel(6 + i * 42, 57, 36, 28, 6960384, 16575855, 6960384, 1);
         }
-        GameLogic.slots[0].animate();
+        GameLogic.slots[0].drawParts();
         if (battleState == 0) {
             drawRouteOptions(1);
         } else {
@@ -2461,12 +2461,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 drawIcon(48, 101, 25, 15, 74, 136);
                 drawIcon(43, 116, 25, 15, 74, 156);
                 drawIcon(22, 86, 25, 15, 74, 176);
-                // heroStats keeps three values per hero in that order, so hero 2 uses entries 6, 7
+                // characterStats keeps three values per hero in that order, so hero 2 uses entries 6, 7
                 // and 8.
                 int statBase = settingsIndex * 3;
-                int charm = GameLogic.heroStats[statBase];
-                int agility = GameLogic.heroStats[statBase + 1];
-                int money = GameLogic.heroStats[statBase + 2];
+                int charm = GameLogic.characterStats[statBase];
+                int agility = GameLogic.characterStats[statBase + 1];
+                int money = GameLogic.characterStats[statBase + 2];
                 game.drawNumber(charm, 115, 138, 1, false);
                 game.drawNumber(agility, 115, 158, 1, false);
                 game.drawNumber(money, 103, 178, 0, false);
@@ -2618,9 +2618,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
         // the same conditions with owner 0 or 1. A plot owned by the other side cancels the event,
         // and a price of -1 rules out any purchase.
         if (tileId == 4) {
-            eventIndex = game.getItemKind(tileEvent);
+            eventIndex = game.getItemLevel(tileEvent);
             int money = GameLogic.slots[currentPlayer].spriteId;
-            int price = game.getItemPrice(tileEvent);
+            int price = game.getItemCost(tileEvent);
             if (money >= price && price != -1) {
                 int baseEvent = 10;
                 if (currentPlayer == 1) { //电脑方
@@ -2871,7 +2871,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     //游戏选择默认值
     void resetGame() {
-        game.clearItemIndex();
+        game.clearOwnedItems();
         // Clears every item count (column 7), then gives row 0 one. The map is reloaded last so a
         // new game starts without built plots.
         for (int i = 0; i < 20; i++) {
@@ -2881,20 +2881,20 @@ public class MainCanvas extends FullCanvas implements Runnable {
         wins = 0;
         currentPlayer = 0;
         giftGiven = false;
-        GameLogic.upgradeCount = 0;
+        GameLogic.turnCount = 0;
         selectedIndex = 0;
         confessed = false;
         idleOffset = 0;
-        game.tickCounter = 0;
-        game.rewardGiven = false;
+        game.moveDistance = 0;
+        game.stepsInitialized = false;
         GameLogic.started = false;
         GameLogic.waiting = false;
         subIndex = 0;
         animating = false;
         message = "\u5979\u4f3c\u4e4e\u4e0d\u592a\u559c\u6b22!";
         for (int i = 0; i < 2; i++) {
-            game.ticksLeft[i] = 0;
-            game.hitCounts[i] = 0;
+            game.remainingSteps[i] = 0;
+            game.stepCounters[i] = 0;
         }
         loadMap();
     }

@@ -4,7 +4,7 @@ package fenratra;
  * Draws a character from characterImage and keeps a camera window around it within fixed map
  * bounds.
  */
-public class Actor {
+public class Sprite {
    int frameGroup;
    int posX;
    int posY;
@@ -21,6 +21,7 @@ public class Actor {
    int animState;
    int mode;
    int reserved2;
+   int reserved3;
    boolean active;
    int frame;
    int frameTick;
@@ -141,24 +142,24 @@ public class Actor {
             px -= w;
             // The whole image is drawn mirrored, so the rect has to be found at its mirrored
             // position in that image.
-            srcX = Game.characterImage.getWidth() - srcX - w;
+            srcX = MainCanvas.characterImage.getWidth() - srcX - w;
          }
 
          if (vFlip) {
             transform |= 16384;
             py -= h;
-            srcY = Game.characterImage.getHeight() - srcY - h;
+            srcY = MainCanvas.characterImage.getHeight() - srcY - h;
          }
 
          int clipX = px;
          int clipY = py;
          // Clip to the part, then draw the whole image shifted so the source rect lands at (px,
          // py). Anchor 20 is top-left.
-         Game.graphics.setClip(px, py, w, h);
+         MainCanvas.g.setClip(px, py, w, h);
          if (transform == 0) {
-            Game.graphics.drawImage(Game.characterImage, clipX - srcX, clipY - srcY, 20);
+            MainCanvas.g.drawImage(MainCanvas.characterImage, clipX - srcX, clipY - srcY, 20);
          } else {
-            Game.directGraphics.drawImage(Game.characterImage, clipX - srcX, clipY - srcY, 20, transform);
+            MainCanvas.dg.drawImage(MainCanvas.characterImage, clipX - srcX, clipY - srcY, 20, transform);
          }
       }
 

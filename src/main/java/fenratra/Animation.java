@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Rects and per-frame part lists read from a stream and drawn from one of the shared images.
  */
-public class SpriteSheet {
+public class Animation {
    Image image;
    int imageId = -1;
    byte[] rects;
@@ -25,22 +25,22 @@ public class SpriteSheet {
     */
    public int load(InputStream stream) throws Exception {
       int offset = 0;
-      this.imageId = Game.readTwoBytes(stream);
+      this.imageId = MainCanvas.readShort(stream);
       offset += 2;
-      int rectCount = Game.readTwoBytes(stream);
+      int rectCount = MainCanvas.readShort(stream);
       offset += 2;
       this.rects = new byte[rectCount * 4];
-      int total = offset + Game.readFully(stream, this.rects, 0, rectCount * 4);
-      int frameTotal = Game.readTwoBytes(stream);
+      int total = offset + MainCanvas.readFully(stream, this.rects, 0, rectCount * 4);
+      int frameTotal = MainCanvas.readShort(stream);
       total += 2;
       this.frameParts = new byte[frameTotal][];
 
       for(int f = 0; f < frameTotal; ++f) {
-         Game.readByte(stream);
-         int partCount = Game.readByte(stream);
+         MainCanvas.readByte(stream);
+         int partCount = MainCanvas.readByte(stream);
          total += 2;
          this.frameParts[f] = new byte[partCount * 4];
-         total += Game.readFully(stream, this.frameParts[f], 0, partCount * 4);
+         total += MainCanvas.readFully(stream, this.frameParts[f], 0, partCount * 4);
       }
 
       return total;
@@ -52,13 +52,13 @@ public class SpriteSheet {
    boolean selectImage() {
       switch(this.imageId) {
       case 28:
-         this.image = Game.miscImage;
+         this.image = MainCanvas.miscImage;
          break;
       case 29:
-         this.image = Game.princessImage;
+         this.image = MainCanvas.princessImage;
          break;
       case 30:
-         this.image = Game.characterImage;
+         this.image = MainCanvas.characterImage;
       }
 
       return true;
@@ -89,7 +89,7 @@ public class SpriteSheet {
       int width = this.image.getWidth();
       int height = this.image.getHeight();
 
-      // Part entries follow the Actor.partTable layout: rect index, flag bits, x offset, y offset.
+      // Part entries follow the Sprite.partTable layout: rect index, flag bits, x offset, y offset.
       for(int p = 0; p < parts.length; p += 4) {
          int partIdx = (parts[p] & 255) * 4;
          int flags = parts[p + 1] & 255;
@@ -203,20 +203,20 @@ public class SpriteSheet {
                // For example, py -10 with clipH 30 leaves 20 rows starting at 0. At the bottom, py
                // 190 with clipH 30 leaves 18.
                if (py < 0) {
-                  Game.graphics.setClip(px, 0, clipW, clipH - 0 + py);
-                  Game.graphics.clipRect(px, 0, clipW, clipH - 0 + py);
+                  MainCanvas.g.setClip(px, 0, clipW, clipH - 0 + py);
+                  MainCanvas.g.clipRect(px, 0, clipW, clipH - 0 + py);
                } else if (py + clipH > 208) {
-                  Game.graphics.setClip(px, py, clipW, 208 - py);
-                  Game.graphics.clipRect(px, py, clipW, 208 - py);
+                  MainCanvas.g.setClip(px, py, clipW, 208 - py);
+                  MainCanvas.g.clipRect(px, py, clipW, 208 - py);
                } else {
-                  Game.graphics.setClip(px, py, clipW, clipH);
-                  Game.graphics.clipRect(px, py, clipW, clipH);
+                  MainCanvas.g.setClip(px, py, clipW, clipH);
+                  MainCanvas.g.clipRect(px, py, clipW, clipH);
                }
 
                if (transform == 0) {
-                  Game.graphics.drawImage(this.image, px - srcX, py - srcY, 20);
+                  MainCanvas.g.drawImage(this.image, px - srcX, py - srcY, 20);
                } else {
-                  Game.directGraphics.drawImage(this.image, px - srcX, py - srcY, 20, transform);
+                  MainCanvas.dg.drawImage(this.image, px - srcX, py - srcY, 20, transform);
                }
             }
          }

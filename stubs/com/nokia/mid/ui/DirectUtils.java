@@ -1,0 +1,58 @@
+// Stand-in for Nokia's UI API, which no registry serves: DirectGraphics handed on to MIDP 2.0 Graphics.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class DirectUtils {
+
+    public static DirectGraphics getDirectGraphics(final Graphics g) {
+        return new DirectGraphics() {
+            public void drawImage(Image image, int x, int y, int anchor, int manipulation) {
+                boolean halfTurn = (manipulation & 8191) == 180;
+                boolean flipX = ((manipulation & 8192) != 0) != halfTurn;
+                boolean flipY = ((manipulation & 16384) != 0) != halfTurn;
+                int transform = flipX ? (flipY ? Sprite.TRANS_ROT180 : Sprite.TRANS_MIRROR)
+                        : (flipY ? Sprite.TRANS_MIRROR_ROT180 : Sprite.TRANS_NONE);
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
+            }
+
+            public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints,
+                    int argbColor) {
+                int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = Integer.MIN_VALUE, bottom = Integer.MIN_VALUE;
+                for (int i = 0; i < nPoints; i++) {
+                    left = Math.min(left, xPoints[xOffset + i]);
+                    right = Math.max(right, xPoints[xOffset + i]);
+                    top = Math.min(top, yPoints[yOffset + i]);
+                    bottom = Math.max(bottom, yPoints[yOffset + i]);
+                }
+                int width = right - left;
+                int height = bottom - top;
+                if (width <= 0 || height <= 0) {
+                    return;
+                }
+                // Even-odd rule at each pixel centre; pixels outside stay fully transparent.
+                int[] pixels = new int[width * height];
+                for (int row = 0; row < height; row++) {
+                    double py = top + row + 0.5;
+                    for (int col = 0; col < width; col++) {
+                        double px = left + col + 0.5;
+                        boolean inside = false;
+                        for (int i = 0, j = nPoints - 1; i < nPoints; j = i++) {
+                            double xi = xPoints[xOffset + i], yi = yPoints[yOffset + i];
+                            double xj = xPoints[xOffset + j], yj = yPoints[yOffset + j];
+                            if ((yi > py) != (yj > py) && px < (xj - xi) * (py - yi) / (yj - yi) + xi) {
+                                inside = !inside;
+                            }
+                        }
+                        if (inside) {
+                            pixels[row * width + col] = argbColor;
+                        }
+                    }
+                }
+                g.drawImage(Image.createRGBImage(pixels, width, height, true), left, top, Graphics.TOP | Graphics.LEFT);
+            }
+        };
+    }
+}
