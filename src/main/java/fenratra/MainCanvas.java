@@ -2092,6 +2092,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
     void loadStep2() {
         try {
             game.load(null, 0);
+            // The misc, princess and character images are loaded by now (steps 7 to 9).
+            for (int i = 0; i < GameLogic.panels.length; i++) {
+                GameLogic.panels[i].selectImage();
+            }
         } catch (Exception ex) {
         }
     }
