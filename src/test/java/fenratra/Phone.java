@@ -1,0 +1,115 @@
+package fenratra;
+
+import static org.junit.Assert.fail;
+
+import com.sincetimes.billing.midp.TrialOnLaunches;
+
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/** Starts the MIDlet in MicroEmulator's Headless host and presses the canvas's keys as a player would. */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static void launch() {
+        Headless.main(new String[] {"--appclassloader", "system", "fenratra.cMIDlet"});
+    }
+
+    /** Pays the billing stand-in, starts the MIDlet and waits for the title screen. */
+    static void start() {
+        TrialOnLaunches.setPaid(true);
+        launch();
+        waitFor("the title screen", () -> MainCanvas.screen == 15 && !MainCanvas.starting);
+    }
+
+    /** Each key goes down for two frames and up for two, so paint and then tickAll see it once. */
+    static void press(int... keys) {
+        for (int key : keys) {
+            cMIDlet.gameCanvas.keyPressed(key);
+            frames(2);
+            cMIDlet.gameCanvas.keyReleased(key);
+            frames(2);
+        }
+    }
+
+    static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            long frame = MainCanvas.frameStart;
+            waitFor("a frame", () -> MainCanvas.frameStart != frame);
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("waited in vain for " + what + " (screen " + MainCanvas.screen + ")");
+            }
+            pause();
+        }
+    }
+
+    static void pause() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** From the title screen to the main menu. */
+    static void menu() {
+        press(SELECT);
+        waitFor("the main menu", () -> MainCanvas.screen == 2);
+    }
+
+    /** From the main menu: new game, the story, and the two heroes; ends on the board. */
+    static void newGame(int playerHero, int computerHero) {
+        while (MainCanvas.mainMenuIndex != 1) {
+            press(DOWN);
+        }
+        press(SELECT, LEFT_SOFT);
+        waitFor("the story", () -> MainCanvas.screen == 9);
+        while (MainCanvas.screen == 9) {
+            press(DOWN);
+        }
+        for (int hero : new int[] {playerHero, computerHero}) {
+            while (MainCanvas.settingsIndex != hero) {
+                press(RIGHT);
+            }
+            press(LEFT_SOFT);
+        }
+        waitFor("the board", () -> MainCanvas.screen == 0);
+    }
+
+    /** Every throw of the die shows this face (0 to 5), so a walk is face + 1 squares. */
+    static void die(final int face) {
+        MainCanvas.random = new Random() {
+            public int nextInt() {
+                return face;
+            }
+        };
+    }
+
+    /** Throws the die on the board and waits until the player's walk has ended where it stops. */
+    static void roll() {
+        press(SELECT);
+        waitFor("the walk's end", () -> MainCanvas.animating || MainCanvas.screen != 0);
+    }
+
+    /** Waits until the computer has played and the turn is the player's again. */
+    static void computerPlays() {
+        waitFor("the computer's turn", () -> MainCanvas.currentPlayer == 1);
+        waitFor("the player's turn", () -> MainCanvas.currentPlayer == 0 && !GameLogic.started);
+    }
+
+    static Sprite player() {
+        return GameLogic.slots[0];
+    }
+
+    static Sprite computer() {
+        return GameLogic.slots[1];
+    }
+}
