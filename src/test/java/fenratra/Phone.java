@@ -65,8 +65,8 @@ final class Phone {
         waitFor("the main menu", () -> MainCanvas.screen == 2);
     }
 
-    /** From the main menu: new game, the story, and the two heroes; ends on the board. */
-    static void newGame(int playerHero, int computerHero) {
+    /** From the main menu: new game, then the story paged to its end; ends on hero select. */
+    static void heroSelect() {
         while (MainCanvas.mainMenuIndex != 1) {
             press(DOWN);
         }
@@ -75,6 +75,13 @@ final class Phone {
         while (MainCanvas.screen == 9) {
             press(DOWN);
         }
+    }
+
+    /** From the title screen: a new game with these heroes; ends on the board. */
+    static void newGame(int playerHero, int computerHero) {
+        start();
+        menu();
+        heroSelect();
         for (int hero : new int[] {playerHero, computerHero}) {
             while (MainCanvas.settingsIndex != hero) {
                 press(RIGHT);
