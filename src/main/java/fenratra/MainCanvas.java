@@ -2271,9 +2271,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 dataOutputStream.writeByte(layer0);
                 dataOutputStream.writeByte(layer1);
             }
-            // Opens without creating, so this relies on the store and record 1 that loadSave set
-            // up. Any exception is swallowed and nothing is written.
-            RecordStore.openRecordStore("PRETTYRECORD", false).setRecord(1,
+            // Creates the store and record 1 where loadSave has not made them yet.
+            RecordStore recordStore = RecordStore.openRecordStore("PRETTYRECORD", true);
+            if (recordStore.getNumRecords() == 0) {
+                recordStore.addRecord(null, 0, 0);
+            }
+            recordStore.setRecord(1,
                         byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
         } catch (Exception e) {
         }
@@ -2582,7 +2585,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         // encounterType stays set until the toll screen (18) is confirmed, which clears it.
         if (encounterType != 0) {
             GameLogic.slots[currentPlayer].animState = 0;
-            feeAmount = (byte) game.getItemCost(tileEvent);
+            feeAmount = (byte) game.getItemBonus(tileEvent);
             screen = 18;
             return;
         }

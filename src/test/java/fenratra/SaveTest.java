@@ -1,0 +1,57 @@
+package fenratra;
+
+import static fenratra.Phone.DOWN;
+import static fenratra.Phone.LEFT_SOFT;
+import static fenratra.Phone.SELECT;
+import static fenratra.Phone.UP;
+import static fenratra.Phone.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Job 19: the first save on a fresh record store, brought back by Continue. */
+public class SaveTest {
+
+    static String game() {
+        StringBuilder state = new StringBuilder();
+        for (int item = 0; item < 20; item++) {
+            state.append(GameLogic.itemTable[item][7]).append(',');
+        }
+        for (Sprite slot : GameLogic.slots) {
+            state.append(' ').append(Arrays.toString(new int[] {slot.originX, slot.originY, slot.spriteId,
+                    slot.posX, slot.posY, slot.mode, slot.frameGroup}));
+        }
+        return state.append(Arrays.toString(Arrays.copyOfRange(MainCanvas.mapData[0], 592, 1776))).toString();
+    }
+
+    @Test
+    public void continueBringsBackTheSavedGame() {
+        Phone.newGame(0, 1);
+        Phone.die(0);
+        Phone.roll();
+        press(LEFT_SOFT);
+        Phone.computerPlays();
+        GameLogic.itemTable[7][7] = 1;
+        Phone.player().originX = 23;
+        String saved = game();
+        assertTrue(saved.contains(", 10, "));
+
+        press(LEFT_SOFT, DOWN, DOWN, DOWN, SELECT);
+        assertEquals(22, MainCanvas.screen);
+        press(UP, UP, SELECT);
+        assertEquals(2, MainCanvas.screen);
+        Phone.player().originX = 1;
+        Phone.computer().spriteId = 1;
+        Phone.player().posX = 0;
+
+        while (MainCanvas.mainMenuIndex != 0) {
+            press(UP);
+        }
+        press(SELECT);
+        Phone.waitFor("the board", () -> MainCanvas.screen == 0);
+        assertEquals(saved, game());
+    }
+}

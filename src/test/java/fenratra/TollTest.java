@@ -1,0 +1,32 @@
+package fenratra;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 11: a stop beside the computer's house moves its toll from the player to the computer. */
+public class TollTest {
+
+    @Test
+    public void eachLevelOfHouseTakesItsToll() {
+        Phone.newGame(0, 1);
+        // The computer's houses of levels 0 to 3 stand on the player's next four stops.
+        int[] cells = {169, 200, 231, 262};
+        for (int level = 0; level < 4; level++) {
+            MainCanvas.mapData[0][cells[level] + 592] = (byte) (14 + level);
+            MainCanvas.mapData[0][cells[level] + 1184] = 2;
+        }
+        int[] tolls = {10, 15, 25, 45};
+        for (int level = 0; level < 4; level++) {
+            Phone.die(level == 0 ? 0 : 1);
+            Phone.roll();
+            assertEquals(18, MainCanvas.screen);
+            int playerMoney = Phone.player().spriteId;
+            int computerMoney = Phone.computer().spriteId;
+            Phone.press(Phone.LEFT_SOFT);
+            assertEquals(playerMoney - tolls[level], Phone.player().spriteId);
+            assertEquals(computerMoney + tolls[level], Phone.computer().spriteId);
+            Phone.computerPlays();
+        }
+    }
+}
