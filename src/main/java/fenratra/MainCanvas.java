@@ -498,7 +498,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 drawText(winDisplay, -1, 19 + lineHeight, 16770143, 0);
                 drawText(statsDisplay, -1, 19 + lineHeight * 2, 16770143, 0);
                 // The result states run once each, one per frame: 4 applies the win bonus and
-                // counts the win, 6 picks a reward, and 7 shows it and waits for confirm.
+                // counts the win, 6 picks and gives a reward, and 7 shows it and waits for confirm.
                 if (battleState == 4) {
                     battleState = 6;
                     if (won) {
@@ -516,6 +516,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     opponentIndex = newItemIndex;
+                    if (won && !giftGiven) {
+                        game.addItem(opponentIndex);
+                    }
                     battleState = 7;
                     break;
                 }
@@ -523,7 +526,6 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     String itemDisplay = new StringBuffer().append(giftMessage)
                             .append(shopItems[opponentIndex * 4]).toString();
                     if (won && !giftGiven) {
-                        game.addItem(opponentIndex);
                         drawText(itemDisplay, -1, 19 + lineHeight * 3, 16770143, 0);
                     }
                     shiftX = 0;
@@ -1894,9 +1896,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             game.changeBalance(feeAmount, 0);
                             game.changeBalance(-feeAmount, 1);
                         }
+                        encounterType = 0;
                         if (screen != 40 && screen != 35) {
                             game.resetSlotState(currentPlayer);
-                            encounterType = 0;
                             screen = 0;
                         }
                         break;

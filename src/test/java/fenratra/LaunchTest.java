@@ -24,6 +24,7 @@ public class LaunchTest {
         TrialOnLaunches.setPaid(true);
         Phone.launch();
         assertNotNull(MIDletBridge.getMIDletContext(cMIDlet.instance));
+        Phone.waitFor("the canvas on the display", () -> Display.getDisplay(cMIDlet.instance).getCurrent() != null);
         assertSame(cMIDlet.gameCanvas, Display.getDisplay(cMIDlet.instance).getCurrent());
         Phone.waitFor("the canvas's thread to load the game", () -> MainCanvas.screen == 15);
     }

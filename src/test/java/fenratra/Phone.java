@@ -26,10 +26,11 @@ final class Phone {
 
     /** Each key goes down for two frames and up for two, so paint and then tickAll see it once. */
     static void press(int... keys) {
+        MainCanvas canvas = cMIDlet.gameCanvas;
         for (int key : keys) {
-            cMIDlet.gameCanvas.keyPressed(key);
+            canvas.keyPressed(key);
             frames(2);
-            cMIDlet.gameCanvas.keyReleased(key);
+            canvas.keyReleased(key);
             frames(2);
         }
     }
@@ -37,7 +38,7 @@ final class Phone {
     static void frames(int count) {
         for (int i = 0; i < count; i++) {
             long frame = MainCanvas.frameStart;
-            waitFor("a frame", () -> MainCanvas.frameStart != frame);
+            waitFor("a frame", () -> MainCanvas.frameStart != frame || MainCanvas.running == 0);
         }
     }
 
@@ -77,10 +78,15 @@ final class Phone {
         }
     }
 
-    /** From the title screen: a new game with these heroes; ends on the board. */
+    /** Starts the MIDlet and plays a new game with these heroes; ends on the board. */
     static void newGame(int playerHero, int computerHero) {
         start();
         menu();
+        play(playerHero, computerHero);
+    }
+
+    /** From the main menu: a new game with these heroes; ends on the board. */
+    static void play(int playerHero, int computerHero) {
         heroSelect();
         for (int hero : new int[] {playerHero, computerHero}) {
             while (MainCanvas.settingsIndex != hero) {

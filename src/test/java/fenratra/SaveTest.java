@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /** Job 19: the first save on a fresh record store, brought back by Continue. */
@@ -28,7 +30,7 @@ public class SaveTest {
     }
 
     @Test
-    public void continueBringsBackTheSavedGame() {
+    public void continueBringsBackTheSavedGame() throws Exception {
         Phone.newGame(0, 1);
         Phone.die(0);
         Phone.roll();
@@ -41,6 +43,13 @@ public class SaveTest {
 
         press(LEFT_SOFT, DOWN, DOWN, DOWN, SELECT);
         assertEquals(22, MainCanvas.screen);
+        // The record: a saved flag, the 20 item counts, ..., and the object and owner layers.
+        RecordStore store = RecordStore.openRecordStore("PRETTYRECORD", false);
+        byte[] record = store.getRecord(1);
+        store.closeRecordStore();
+        assertEquals(1245, record.length);
+        assertEquals("1 1 1 0", record[0] + " " + record[1] + " " + record[8] + " " + record[9]);
+        assertEquals(10, record[61 + 169 * 2]);
         press(UP, UP, SELECT);
         assertEquals(2, MainCanvas.screen);
         Phone.player().originX = 1;

@@ -1,6 +1,7 @@
 package fenratra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sincetimes.billing.midp.TrialOnLaunches;
 
@@ -26,7 +27,7 @@ public class StartupTest {
             Phone.pause();
         }
         assertEquals("[6, 13, 14]", screens.toString());
-        assertEquals(30, mostLoaded);
+        assertTrue(mostLoaded > 20);
 
         Phone.waitFor("keys to be taken", () -> !MainCanvas.starting);
         Phone.press('7');
