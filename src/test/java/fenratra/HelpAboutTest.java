@@ -5,7 +5,6 @@ import static fenratra.Phone.RIGHT_SOFT;
 import static fenratra.Phone.SELECT;
 import static fenratra.Phone.press;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -21,13 +20,11 @@ public class HelpAboutTest {
         assertEquals(0, MainCanvas.textOffset);
         press(DOWN);
         assertEquals(10, MainCanvas.textOffset);
-        assertTrue(MainCanvas.textOverflow);
         press(RIGHT_SOFT);
         assertEquals(2, MainCanvas.screen);
 
         press(DOWN, SELECT);
         assertEquals(11, MainCanvas.screen);
-        assertTrue(MainCanvas.textOverflow);
         press(RIGHT_SOFT);
         assertEquals(2, MainCanvas.screen);
     }

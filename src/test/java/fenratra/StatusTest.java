@@ -23,7 +23,8 @@ public class StatusTest {
         MainCanvas.wins = 2;
         press(RIGHT_SOFT);
         assertEquals(12, MainCanvas.screen);
-        assertEquals(8, GameLogic.ownedItemCount);
+        // Each frame counts the owned items afresh.
+        Phone.waitFor("eight items listed", () -> GameLogic.ownedItemCount == 8);
 
         press(LEFT_SOFT);
         assertEquals(21, MainCanvas.screen);
