@@ -44,10 +44,11 @@ public class FightTest {
         assertEquals(48, Phone.player().reserved);
 
         MainCanvas.random = new Random(5);
-        while (MainCanvas.battleState == 0) {
+        Phone.waitFor("the fight's end", () -> {
             press(LEFT_SOFT);
             Phone.waitFor("a round", () -> MainCanvas.battleState == 0 || MainCanvas.battleState == 7);
-        }
+            return MainCanvas.battleState == 7;
+        });
         assertTrue(MainCanvas.won);
         Phone.frames(10);
         assertEquals("16 1", Phone.player().originY + " " + MainCanvas.wins);

@@ -42,6 +42,17 @@ final class Phone {
         }
     }
 
+    /** Presses the key until the state is reached. */
+    static void pressUntil(String what, int key, BooleanSupplier done) {
+        waitFor(what, () -> {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            press(key);
+            return false;
+        });
+    }
+
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
@@ -68,14 +79,10 @@ final class Phone {
 
     /** From the main menu: new game, then the story paged to its end; ends on hero select. */
     static void heroSelect() {
-        while (MainCanvas.mainMenuIndex != 1) {
-            press(DOWN);
-        }
+        pressUntil("new game in the menu", DOWN, () -> MainCanvas.mainMenuIndex == 1);
         press(SELECT, LEFT_SOFT);
         waitFor("the story", () -> MainCanvas.screen == 9);
-        while (MainCanvas.screen == 9) {
-            press(DOWN);
-        }
+        pressUntil("the story's end", DOWN, () -> MainCanvas.screen != 9);
     }
 
     /** Starts the MIDlet and plays a new game with these heroes; ends on the board. */
@@ -89,9 +96,7 @@ final class Phone {
     static void play(int playerHero, int computerHero) {
         heroSelect();
         for (int hero : new int[] {playerHero, computerHero}) {
-            while (MainCanvas.settingsIndex != hero) {
-                press(RIGHT);
-            }
+            pressUntil("hero " + hero, RIGHT, () -> MainCanvas.settingsIndex == hero);
             press(LEFT_SOFT);
         }
         waitFor("the board", () -> MainCanvas.screen == 0);
@@ -106,16 +111,33 @@ final class Phone {
         };
     }
 
-    /** Throws the die on the board and waits until the player's walk has ended where it stops. */
-    static void roll() {
-        press(SELECT);
-        waitFor("the walk's end", () -> MainCanvas.animating || MainCanvas.screen != 0);
+    /** Where the computer stood when the player last threw the die. */
+    static String computerFrom;
+
+    static String place(Sprite sprite) {
+        return sprite.posX + "," + sprite.posY;
     }
 
-    /** Waits until the computer has played and the turn is the player's again. */
+    /**
+     * Throws the die on the board and waits until the player's walk has ended where it stops: on a
+     * question, which waits for a key, or, where nothing is asked, with the computer's turn played.
+     */
+    static void roll() {
+        String from = place(player());
+        computerFrom = place(computer());
+        press(SELECT);
+        waitFor("the walk's end",
+                () -> !place(player()).equals(from) && (MainCanvas.screen != 0 || computerPlayed()));
+    }
+
+    /** The computer has walked since the player's last throw and the turn is the player's again. */
+    static boolean computerPlayed() {
+        return !place(computer()).equals(computerFrom) && MainCanvas.currentPlayer == 0 && !GameLogic.started;
+    }
+
+    /** Waits until the computer has played after the player's last throw. */
     static void computerPlays() {
-        waitFor("the computer's turn", () -> MainCanvas.currentPlayer == 1);
-        waitFor("the player's turn", () -> MainCanvas.currentPlayer == 0 && !GameLogic.started);
+        waitFor("the computer's turn", Phone::computerPlayed);
     }
 
     static Sprite player() {

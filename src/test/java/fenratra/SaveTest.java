@@ -56,9 +56,7 @@ public class SaveTest {
         Phone.computer().spriteId = 1;
         Phone.player().posX = 0;
 
-        while (MainCanvas.mainMenuIndex != 0) {
-            press(UP);
-        }
+        Phone.pressUntil("continue in the menu", UP, () -> MainCanvas.mainMenuIndex == 0);
         press(SELECT);
         Phone.waitFor("the board", () -> MainCanvas.screen == 0);
         assertEquals(saved, game());

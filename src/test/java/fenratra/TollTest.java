@@ -10,11 +10,12 @@ public class TollTest {
     @Test
     public void eachLevelOfHouseTakesItsToll() {
         Phone.newGame(0, 1);
-        // The computer's houses of levels 0 to 3 stand on the player's next four stops.
-        int[] cells = {169, 200, 231, 262};
-        for (int level = 0; level < 4; level++) {
-            MainCanvas.mapData[0][cells[level] + 592] = (byte) (14 + level);
-            MainCanvas.mapData[0][cells[level] + 1184] = 2;
+        // The computer's houses of levels 0 to 3 stand on the player's next four stops, and on its
+        // own next four stops houses of level 3, which cost it nothing, so only tolls move money.
+        int[] cells = {169, 200, 231, 262, 500, 469, 438, 407};
+        for (int house = 0; house < 8; house++) {
+            MainCanvas.mapData[0][cells[house] + 592] = (byte) (14 + Math.min(house, 3));
+            MainCanvas.mapData[0][cells[house] + 1184] = 2;
         }
         int[] tolls = {10, 15, 25, 45};
         for (int level = 0; level < 4; level++) {

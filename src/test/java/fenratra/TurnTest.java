@@ -16,7 +16,10 @@ public class TurnTest {
         MainCanvas.random = new Random(9);
         Sprite player = Phone.player();
         int startX = player.posX;
+        Sprite computer = Phone.computer();
+        int computerX = computer.posX;
         Phone.roll();
+        // Every first stop asks a question, and the die keeps its face while it does.
         int squares = MainCanvas.idleOffset / 10 + 1;
         assertEquals(squares, MainCanvas.game.stepCounters[0]);
         assertTrue(Math.abs(startX - 20 * squares - player.posX) <= squares);
@@ -26,8 +29,6 @@ public class TurnTest {
         if (MainCanvas.screen != 0) {
             Phone.press(Phone.RIGHT_SOFT);
         }
-        Sprite computer = Phone.computer();
-        int computerX = computer.posX;
         Phone.computerPlays();
         squares = MainCanvas.game.moveDistance;
         assertEquals(squares, MainCanvas.game.stepCounters[1]);
