@@ -22,7 +22,13 @@ public class HiddenTest {
         assertEquals(-1, MainCanvas.pauseSelection);
 
         display.setCurrent(cMIDlet.gameCanvas);
-        Phone.waitFor("the loop to take the key", () -> MainCanvas.pauseSelection == 0);
+        // The host paints the canvas once on the show, so the key pressed while covered may or may
+        // not reach the menu. Three frames after the show that paint and the tick after it are done.
+        Phone.waitFor("the canvas shown", cMIDlet.gameCanvas::isShown);
+        Phone.frames(3);
+        int before = MainCanvas.pauseSelection;
+        Phone.press(Phone.DOWN);
+        Phone.waitFor("the loop to take a key", () -> MainCanvas.pauseSelection == (before + 1) % 5);
         assertEquals(22, MainCanvas.screen);
     }
 }
