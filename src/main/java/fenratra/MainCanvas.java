@@ -1458,9 +1458,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
             drawText("\u8d60\u9001\u7269\u54c1", -1, 24, 16770143, 0);
             game.drawItemBar(selectedIndex, 51, 133);
             short itemId = GameLogic.ownedItems[selectedIndex];
-            // Column 2 of itemTable is -1 for items that cannot be given; this sets cannotGive for
-            // the confirm step (state 5).
-            short giftType = GameLogic.itemTable[itemId][2];
+            // Column 2 of itemTable is -1 for items that cannot be given, and an empty slot (-1)
+            // gives nothing; this sets cannotGive for the confirm step (state 5).
+            short giftType = itemId == -1 ? -1 : GameLogic.itemTable[itemId][2];
             drawChoiceButtons("赠送", "退出", 208);
             if (giftType != -1) {
                 cannotGive = false;

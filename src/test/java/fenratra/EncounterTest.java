@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: a girl met in a room refuses a non-gift item and is won by her own gift. */
+/** Job 15: a girl met in a room refuses a non-gift item or none and is won by her own gift. */
 public class EncounterTest {
 
     /** Takes the room's offer and pursues the girl met there; ends on the gift list. */
@@ -47,5 +47,14 @@ public class EncounterTest {
         assertEquals(30, MainCanvas.screen);
         press(LEFT_SOFT);
         assertEquals(2, MainCanvas.screen);
+
+        // With no item owned the gift list is empty, and giving from it is refused.
+        Phone.play(0, 1);
+        GameLogic.itemTable[0][7] = 0;
+        MainCanvas.game.clearOwnedItems();
+        pursue();
+        press(LEFT_SOFT);
+        assertEquals(5, MainCanvas.battleState);
+        assertTrue(cMIDlet.gameCanvas.cannotGive);
     }
 }
