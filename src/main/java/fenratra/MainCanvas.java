@@ -936,6 +936,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 }
                 if (textOverflow && pendingAction != -1) {
                     screen = 4;
+                    pendingAction = -1;
                 }
                 break;
             case 10:
