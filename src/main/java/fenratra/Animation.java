@@ -174,25 +174,27 @@ public class Animation {
                srcY = height - srcY - srcH;
                break;
             case 4:
-               transform = 0;
+               // Bit 4 turns the sheet a quarter clockwise (270 counter-clockwise); bits 1 and 2
+               // then flip the turned sheet.
+               transform = 270;
                tmp = srcX;
                srcX = height - srcY - srcH;
                srcY = tmp;
                break;
             case 5:
-               transform = 0;
+               transform = 8192 + 270;
                tmp = srcX;
                srcX = srcY;
                srcY = tmp;
                break;
             case 6:
-               transform = 0;
+               transform = 16384 + 270;
                tmp = srcX;
                srcX = height - srcY - srcH;
                srcY = width - tmp - srcW;
                break;
             case 7:
-               transform = 0;
+               transform = 90;
                tmp = srcX;
                srcX = srcY;
                srcY = width - tmp - srcW;

@@ -5,7 +5,10 @@ import javax.microedition.lcdui.Image;
 
 public interface DirectGraphics {
 
-    /** manipulation: 8192 flips horizontally, 16384 vertically, 180 turns half round. */
+    /**
+     * manipulation: 90, 180 or 270 turns counter-clockwise; then 8192 flips horizontally and 16384
+     * vertically.
+     */
     void drawImage(Image image, int x, int y, int anchor, int manipulation);
 
     /** Fills the polygon with argbColor blended over what is already drawn. */

@@ -10,12 +10,23 @@ public class DirectUtils {
     public static DirectGraphics getDirectGraphics(final Graphics g) {
         return new DirectGraphics() {
             public void drawImage(Image image, int x, int y, int anchor, int manipulation) {
-                boolean halfTurn = (manipulation & 8191) == 180;
-                boolean flipX = ((manipulation & 8192) != 0) != halfTurn;
-                boolean flipY = ((manipulation & 16384) != 0) != halfTurn;
-                int transform = flipX ? (flipY ? Sprite.TRANS_ROT180 : Sprite.TRANS_MIRROR)
-                        : (flipY ? Sprite.TRANS_MIRROR_ROT180 : Sprite.TRANS_NONE);
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
+                // The turn is counter-clockwise and the flips follow it; MIDP mirrors first, then
+                // turns clockwise. A flip after a turn mirrors first and reverses the turn.
+                int turn = (360 - (manipulation & 8191)) % 360;
+                boolean mirror = false;
+                if ((manipulation & 8192) != 0) {
+                    turn = (360 - turn) % 360;
+                    mirror = true;
+                }
+                if ((manipulation & 16384) != 0) {
+                    // A vertical flip is a mirror and a half turn.
+                    turn = (360 - turn + 180) % 360;
+                    mirror = !mirror;
+                }
+                int[] transforms = mirror
+                        ? new int[] {Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR_ROT270}
+                        : new int[] {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transforms[turn / 90], x, y, anchor);
             }
 
             public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints,
