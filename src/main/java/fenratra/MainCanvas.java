@@ -331,6 +331,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 mapData[layer] = new byte[totalSize];
                 byteCount += readFully(stream, mapData[layer], 0, totalSize);
             }
+            stream.close();
         } catch (Exception e) {
             // Also taken when /p.bin cannot be opened, because the null stream throws on read. In
             // that case mapData keeps whatever it held before.
@@ -2281,6 +2282,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
             recordStore.setRecord(1,
                         byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
+            recordStore.closeRecordStore();
         } catch (Exception e) {
         }
     }
