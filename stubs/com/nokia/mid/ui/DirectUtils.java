@@ -7,6 +7,11 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class DirectUtils {
 
+    /** MIDP transforms for clockwise turns of 0, 90, 180 and 270, without and with a mirror first. */
+    static final int[] TURNS = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
+    static final int[] MIRRORED_TURNS =
+            {Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR_ROT270};
+
     public static DirectGraphics getDirectGraphics(final Graphics g) {
         return new DirectGraphics() {
             public void drawImage(Image image, int x, int y, int anchor, int manipulation) {
@@ -23,9 +28,7 @@ public class DirectUtils {
                     turn = (360 - turn + 180) % 360;
                     mirror = !mirror;
                 }
-                int[] transforms = mirror
-                        ? new int[] {Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR_ROT270}
-                        : new int[] {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
+                int[] transforms = mirror ? MIRRORED_TURNS : TURNS;
                 g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transforms[turn / 90], x, y, anchor);
             }
 
