@@ -15,7 +15,7 @@ public class DefaultSlots extends Sprite {
 	 * Only entries 0 and 2 are read here.
 	 */
 	public void setDefaults() {
-		this.mode = defaultValues[0];
+		this.direction = defaultValues[0];
 		this.reserved3 = defaultValues[2];
 	}
 }

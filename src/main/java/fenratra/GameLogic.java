@@ -19,12 +19,12 @@ public class GameLogic {
     static boolean spareFlag;
     static boolean canEquip;
     static int equipItemId;
-    // three base values per character; the second one is the starting speed
+    // three base values per character; the second one is the starting agility
     static int[] characterStats = {10, 10, 1000, 15, 5, 1000, 5, 15, 1000, 5, 5, 1200};
     // ids of owned items, -1 marks a free slot
     static short[] ownedItems = new short[20];
     static byte ownedItemCount;
-    // per item: [0] id, [5] speed bonus, [6] strength bonus, [7] owned count, [9] buy price, [10] sell price
+    // per item: [0] id, [5] agility bonus, [6] health bonus, [7] owned count, [9] buy price, [10] sell price
     static short[][] itemTable = {{0, 1, -1, 2, -1, -1, 10, 1, 1, 50, 25}, {1, 1, -1, 2, -1, -1, 16, 0, 1, 100, 50},
             {2, 1, -1, 2, -1, -1, 25, 0, 1, 150, 75}, {3, 1, -1, 2, -1, -1, 50, 0, 1, 200, 100},
             {4, 1, -1, 3, -1, 5, 50, 0, 1, 250, 125}, {5, 1, -1, 1, -1, 5, -1, 0, 1, 100, 50},
@@ -91,10 +91,10 @@ public class GameLogic {
         }
         // Three stats per character, so only characters 0 to 3 fit. Character 1 reads 15, 5, 1000.
         int base = character * 3;
-        int firstStat = characterStats[base];
-        int speed = characterStats[base + 1];
-        int thirdStat = characterStats[base + 2];
-        slots[player].setState(x, y, direction, firstStat, speed, thirdStat);
+        int charm = characterStats[base];
+        int agility = characterStats[base + 1];
+        int money = characterStats[base + 2];
+        slots[player].setState(x, y, direction, charm, agility, money);
     }
 
     void updateView() {
@@ -105,7 +105,7 @@ public class GameLogic {
                 sprite.draw(slots[active].mapX, slots[active].mapY);
             }
         }
-        drawNumber(slots[MainCanvas.currentPlayer].spriteId, 129, 47, 0, true);
+        drawNumber(slots[MainCanvas.currentPlayer].money, 129, 47, 0, true);
         drawNumber(turnCount, 148, 32, 1, true);
     }
 
@@ -147,31 +147,31 @@ public class GameLogic {
     }
 
     /**
-     * Type 0 raises player 0 energy, capped at 99. Type 1 raises both players' speed, capped at
-     * 50. Any other type adds the item's strength bonus, capped at 50, and uses one up.
+     * Type 0 raises player 0 charm, capped at 99. Type 1 raises both players' agility, capped at
+     * 50. Any other type adds the item's health bonus, capped at 50, and uses one up.
      */
     void applyEffect(int type, int slot, int amount) {
         // Only the last branch uses this; a free slot (-1) there fails the table lookup.
         short item = ownedItems[slot];
         if (type == 0) {
-            slots[0].originX += amount;
-            if (slots[0].originX > 99) {
-                slots[0].originX = 99;
+            slots[0].charm += amount;
+            if (slots[0].charm > 99) {
+                slots[0].charm = 99;
             }
         } else if (type == 1) {
-            slots[0].originY += amount;
-            slots[1].originY += amount;
-            if (slots[0].originY > 50) {
-                slots[0].originY = 50;
+            slots[0].agility += amount;
+            slots[1].agility += amount;
+            if (slots[0].agility > 50) {
+                slots[0].agility = 50;
             }
-            if (slots[1].originY > 50) {
-                slots[1].originY = 50;
+            if (slots[1].agility > 50) {
+                slots[1].agility = 50;
             }
         } else {
             short bonus = itemTable[item][6];
-            slots[0].reserved += bonus;
-            if (slots[0].reserved > 50) {
-                slots[0].reserved = 50;
+            slots[0].health += bonus;
+            if (slots[0].health > 50) {
+                slots[0].health = 50;
             }
             itemTable[item][7]--;
             // The slot list is wiped so rebuildItemIndex can rebuild it without the used item;
@@ -185,8 +185,8 @@ public class GameLogic {
     }
 
     int getMoneyDigit() {
-        // Integer division; energy 57 gives level 5.
-        return slots[0].originX / 10;
+        // Integer division; charm 57 gives level 5.
+        return slots[0].charm / 10;
     }
 
     void cleanup() {
@@ -201,11 +201,11 @@ public class GameLogic {
             return;
         }
         Sprite sprite = slots[player];
-        sprite.spriteId += amount;
-        if (sprite.spriteId >= 9999) {
-            sprite.spriteId = 9999;
-        } else if (sprite.spriteId <= 0) {
-            sprite.spriteId = 0;
+        sprite.money += amount;
+        if (sprite.money >= 9999) {
+            sprite.money = 9999;
+        } else if (sprite.money <= 0) {
+            sprite.money = 0;
             if (player == 1) {
                 MainCanvas.screen = 35;
                 return;
@@ -240,14 +240,14 @@ public class GameLogic {
     }
 
     /**
-     * Speed is first reset to the character's base, so equipping again replaces the old bonus.
+     * Agility is first reset to the character's base, so equipping again replaces the old bonus.
      * Unlike applyEffect, the result is not capped at 50.
      */
     void applySpeedItem(int item) {
         short bonus = itemTable[item][5];
-        int speed = slots[0].originY = characterStats[slots[0].frameGroup * 3 + 1];
-        if (speed < 50) {
-            slots[0].originY = speed + bonus + MainCanvas.wins;
+        int agility = slots[0].agility = characterStats[slots[0].frameGroup * 3 + 1];
+        if (agility < 50) {
+            slots[0].agility = agility + bonus + MainCanvas.wins;
         }
     }
 
@@ -323,14 +323,14 @@ public class GameLogic {
         if (mode == 0) {
             // At most one of each item can be bought, and only with money at least equal to the
             // price.
-            if (count < 1 && slots[0].spriteId >= buyPrice) {
+            if (count < 1 && slots[0].money >= buyPrice) {
                 itemTable[item][7]++;
                 changeBalance(-buyPrice, 0);
                 return "\u8d2d\u4e70\u6210\u529f";
             }
             // With money at or below the price this message is returned even for an item already
             // owned.
-            if (slots[0].spriteId <= buyPrice) {
+            if (slots[0].money <= buyPrice) {
                 return "\u94b1\u4e0d\u591f\u5440!\u5e05\u54e5!";
             }
         } else if (count > 0) {
@@ -342,22 +342,22 @@ public class GameLogic {
     }
 
     /**
-     * Only row 0 is checked. Column 3 selects speed (1), strength (2) or both, and neither total
+     * Only row 0 is checked. Column 3 selects agility (1), health (2) or both, and neither total
      * is capped.
      */
     void applyFirstItem() {
         int item = 0;
         if (itemTable[item][1] == 1 && itemTable[item][7] > 0) {
             short kind = itemTable[item][3];
-            short speedBonus = itemTable[item][5];
-            short strengthBonus = itemTable[item][6];
+            short agilityBonus = itemTable[item][5];
+            short healthBonus = itemTable[item][6];
             if (kind == 1) {
-                slots[0].originY += speedBonus;
+                slots[0].agility += agilityBonus;
             } else if (kind == 2) {
-                slots[0].reserved += strengthBonus;
+                slots[0].health += healthBonus;
             } else {
-                slots[0].originY += speedBonus;
-                slots[0].reserved += strengthBonus;
+                slots[0].agility += agilityBonus;
+                slots[0].health += healthBonus;
             }
         }
     }
@@ -441,7 +441,7 @@ public class GameLogic {
                 stepsInitialized = true;
             }
             if (this.remainingSteps[MainCanvas.currentPlayer] > 0) {
-                int direction = slots[player].mode;
+                int direction = slots[player].direction;
                 // Steps start at a multiple of 5, so this counts and marks each square on its
                 // first step.
                 if (this.remainingSteps[MainCanvas.currentPlayer] % 5 == 0) {
@@ -462,14 +462,14 @@ public class GameLogic {
                                 // The route runs 1, 2, 3, 4 and back to 1, turning after 18, 6, 17
                                 // (or 18) and 6 squares. Every turn adds to turnCount.
                                 if (stepCounters[MainCanvas.currentPlayer] > 17) {
-                                    slots[player].mode = 2;
+                                    slots[player].direction = 2;
                                     turnCount++;
                                     stepCounters[MainCanvas.currentPlayer] = 0;
                                 }
                                 break;
                             }
                             if (stepCounters[MainCanvas.currentPlayer] >= 6) {
-                                slots[player].mode = 1;
+                                slots[player].direction = 1;
                                 // Closing the loop snaps to player 0's start.
                                 slots[player].posX = 440;
                                 slots[player].posY = 125;
@@ -492,7 +492,7 @@ public class GameLogic {
                             moveBy(dx, dy, player);
                             if (direction == 2) {
                                 if (stepCounters[MainCanvas.currentPlayer] >= 6) {
-                                    slots[player].mode = 3;
+                                    slots[player].direction = 3;
                                     stepCounters[MainCanvas.currentPlayer] = 0;
                                     turnCount++;
                                 }
@@ -505,12 +505,12 @@ public class GameLogic {
                                 if (MainCanvas.currentPlayer == 1) {
                                     limit = 18;
                                 }
-                                if (slots[1].mode != 3) {
+                                if (slots[1].direction != 3) {
                                     secondPlayerAdjust = false;
                                 }
                             }
                             if (stepCounters[MainCanvas.currentPlayer] >= limit) {
-                                slots[player].mode = 4;
+                                slots[player].direction = 4;
                                 stepCounters[MainCanvas.currentPlayer] = 0;
                                 turnCount++;
                             }

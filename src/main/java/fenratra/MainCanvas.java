@@ -370,8 +370,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
     void resolveBattleRound(Sprite attacker, Sprite defender, int targetSlot) {
         if (animStep <= 4) {
             // Damage is half of the attacker's agility
-            int damage = attacker.originY / 2;
-            int defenderHP = defender.reserved;
+            int damage = attacker.agility / 2;
+            int defenderHP = defender.health;
             int opponentSlot = 1 - targetSlot;
 
             // Example: agility 9 deals 4 per hit (integer division), so a full 50 HP lasts 13
@@ -391,7 +391,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 battleState = 4;
                 return;
             }
-            GameLogic.slots[opponentSlot].reserved = defenderHP;
+            GameLogic.slots[opponentSlot].health = defenderHP;
         }
         // After the player's hit frames the computer answers (state 3); after the computer's, the
         // round restarts at state 0.
@@ -420,17 +420,17 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
         drawPanel(2, 33, 173, 29, 6960384, 16575855, 6960384, 3);
         drawText("\u731b\u7537\u4e89\u9738\u8d5b", -1, 44, 16770143, 0);
-        // The fill width is the slot's HP (reserved) inside a 50-pixel frame, so 50 HP fills it
+        // The fill width is the slot's health inside a 50-pixel frame, so 50 HP fills it
         // and each point lost removes one pixel.
         drawFramedBox(6, 95, 50, 2, 16711680, 16575855, 6960384,
-                GameLogic.slots[0].reserved);
+                GameLogic.slots[0].health);
         drawFramedBox(122, 95, 50, 2, 16711680, 16575855, 6960384,
-                GameLogic.slots[1].reserved);
+                GameLogic.slots[1].health);
 
-        byte playerFrame = GameLogic.slots[0].padding;
-        byte aiFrame = GameLogic.slots[1].padding;
-        // padding holds the hero index + 2 (set on hero select), so heroes 0..3 use parts 1, 7, 13
-        // and 19.
+        byte playerFrame = GameLogic.slots[0].heroFrame;
+        byte aiFrame = GameLogic.slots[1].heroFrame;
+        // heroFrame holds the hero index + 2 (set on hero select), so heroes 0..3 use parts 1, 7,
+        // 13 and 19.
         int playerPart = (playerFrame - 2) * 6 + 1;
         int aiPart = (aiFrame - 2) * 6 + 1;
 
@@ -1440,7 +1440,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     }
 
     void drawEncounter() {
-        byte partnerCharm = GameLogic.slots[0].padding;
+        byte partnerCharm = GameLogic.slots[0].heroFrame;
 
         drawBarShape(0, 0, 176, 191, -1037103870);
         GameLogic.panels[1].drawFrame(33, 103, false, false, targetGirl);   //每个美女的动画
@@ -1633,8 +1633,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         drawText(resultText, -1, 90, 16770143, 0);
                         drawChoiceButtons("确认", null, 132);
                     }
-                    // Money (slot 0's spriteId) stays on screen while shopping.
-                    game.drawNumber(GameLogic.slots[0].spriteId, 74, 192, 0, true);
+                    // Slot 0's money stays on screen while shopping.
+                    game.drawNumber(GameLogic.slots[0].money, 74, 192, 0, true);
                     break;
                 }
                 if (roomType == 0) {
@@ -1711,11 +1711,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
             drawIcon(48, 101, 25, 15, 74, 7);
             drawIcon(43, 116, 25, 15, 74, 24);
             drawIcon(22, 86, 27, 15, 74, 41);
-            // Slot fields are read as charm (originX), agility (originY) and money (spriteId), in
-            // the same order as the three icons above.
-            int charm = GameLogic.slots[0].originX;
-            int agility = GameLogic.slots[0].originY;
-            int money = GameLogic.slots[0].spriteId;
+            // Charm, agility and money are drawn in the same order as the three icons above.
+            int charm = GameLogic.slots[0].charm;
+            int agility = GameLogic.slots[0].agility;
+            int money = GameLogic.slots[0].money;
             game.drawNumber(charm, 115, 8, 1, false);
             game.drawNumber(agility, 115, 25, 1, false);
             game.drawNumber(money, 103, 42, 0, false);
@@ -1775,18 +1774,18 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         break;
                     case 4:
                         // Hero select runs twice. The first confirm sets the player's slot 0 and
-                        // the second sets the computer's slot 1 and starts the board. padding
+                        // the second sets the computer's slot 1 and starts the board. heroFrame
                         // stores hero index + 2, which drawBattle turns back into a frame.
                         if (battleState == 0) {
                             GameLogic.slots[0].frameGroup = settingsIndex;
                             game.setupSlot(0, settingsIndex);
-                            GameLogic.slots[0].padding = (byte) (settingsIndex + 2);
+                            GameLogic.slots[0].heroFrame = (byte) (settingsIndex + 2);
                             battleState = 1;
                             break;
                         }
                         GameLogic.slots[1].frameGroup = settingsIndex;
                         game.setupSlot(1, settingsIndex);
-                        GameLogic.slots[1].padding = (byte) (settingsIndex + 2);
+                        GameLogic.slots[1].heroFrame = (byte) (settingsIndex + 2);
                         battleState = 0;
                         screen = 0;
                         break;
@@ -1907,8 +1906,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     case 19:
                         // Both fighters start the tournament with 50 HP, which is also the width
                         // of the HP bars.
-                        GameLogic.slots[0].reserved = 50;
-                        GameLogic.slots[1].reserved = 50;
+                        GameLogic.slots[0].health = 50;
+                        GameLogic.slots[1].health = 50;
                         game.ownershipChecked = 0;
                         screen = 3;
                         break;
@@ -2196,24 +2195,24 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     game.secondPlayerAdjust = dataInputStream.readBoolean();
                     giftGiven = dataInputStream.readBoolean();
                     GameLogic.turnCount = dataInputStream.readByte();
-                    // originX and originY pass through single bytes, so only values in -128..127
+                    // charm and agility pass through single bytes, so only values in -128..127
                     // come back unchanged.
-                    GameLogic.slots[0].originX = dataInputStream.readByte();
-                    GameLogic.slots[1].originX = dataInputStream.readByte();
-                    GameLogic.slots[0].originY = dataInputStream.readByte();
-                    GameLogic.slots[1].originY = dataInputStream.readByte();
-                    GameLogic.slots[0].spriteId = dataInputStream.readInt();
-                    GameLogic.slots[1].spriteId = dataInputStream.readInt();
+                    GameLogic.slots[0].charm = dataInputStream.readByte();
+                    GameLogic.slots[1].charm = dataInputStream.readByte();
+                    GameLogic.slots[0].agility = dataInputStream.readByte();
+                    GameLogic.slots[1].agility = dataInputStream.readByte();
+                    GameLogic.slots[0].money = dataInputStream.readInt();
+                    GameLogic.slots[1].money = dataInputStream.readInt();
                     GameLogic.slots[0].posX = dataInputStream.readInt();
                     GameLogic.slots[0].posY = dataInputStream.readInt();
                     GameLogic.slots[1].posX = dataInputStream.readInt();
                     GameLogic.slots[1].posY = dataInputStream.readInt();
-                    GameLogic.slots[0].mode = dataInputStream.readByte();
-                    GameLogic.slots[1].mode = dataInputStream.readByte();
+                    GameLogic.slots[0].direction = dataInputStream.readByte();
+                    GameLogic.slots[1].direction = dataInputStream.readByte();
                     game.stepCounters[0] = dataInputStream.readByte();
                     game.stepCounters[1] = dataInputStream.readByte();
-                    GameLogic.slots[0].padding = dataInputStream.readByte();
-                    GameLogic.slots[1].padding = dataInputStream.readByte();
+                    GameLogic.slots[0].heroFrame = dataInputStream.readByte();
+                    GameLogic.slots[1].heroFrame = dataInputStream.readByte();
                     GameLogic.slots[0].frameGroup = dataInputStream.readByte();
                     GameLogic.slots[1].frameGroup = dataInputStream.readByte();
                     // Object layer starts at 592, owner layer at 1184
@@ -2249,22 +2248,22 @@ public class MainCanvas extends FullCanvas implements Runnable {
             dataOutputStream.writeBoolean(game.secondPlayerAdjust);
             dataOutputStream.writeBoolean(giftGiven);
             dataOutputStream.writeByte(GameLogic.turnCount);
-            dataOutputStream.writeByte(GameLogic.slots[0].originX);
-            dataOutputStream.writeByte(GameLogic.slots[1].originX);
-            dataOutputStream.writeByte(GameLogic.slots[0].originY);
-            dataOutputStream.writeByte(GameLogic.slots[1].originY);
-            dataOutputStream.writeInt(GameLogic.slots[0].spriteId);
-            dataOutputStream.writeInt(GameLogic.slots[1].spriteId);
+            dataOutputStream.writeByte(GameLogic.slots[0].charm);
+            dataOutputStream.writeByte(GameLogic.slots[1].charm);
+            dataOutputStream.writeByte(GameLogic.slots[0].agility);
+            dataOutputStream.writeByte(GameLogic.slots[1].agility);
+            dataOutputStream.writeInt(GameLogic.slots[0].money);
+            dataOutputStream.writeInt(GameLogic.slots[1].money);
             dataOutputStream.writeInt(GameLogic.slots[0].posX);
             dataOutputStream.writeInt(GameLogic.slots[0].posY);
             dataOutputStream.writeInt(GameLogic.slots[1].posX);
             dataOutputStream.writeInt(GameLogic.slots[1].posY);
-            dataOutputStream.writeByte(GameLogic.slots[0].mode);
-            dataOutputStream.writeByte(GameLogic.slots[1].mode);
+            dataOutputStream.writeByte(GameLogic.slots[0].direction);
+            dataOutputStream.writeByte(GameLogic.slots[1].direction);
             dataOutputStream.writeByte(game.stepCounters[0]);
             dataOutputStream.writeByte(game.stepCounters[1]);
-            dataOutputStream.writeByte(GameLogic.slots[0].padding);
-            dataOutputStream.writeByte(GameLogic.slots[1].padding);
+            dataOutputStream.writeByte(GameLogic.slots[0].heroFrame);
+            dataOutputStream.writeByte(GameLogic.slots[1].heroFrame);
             dataOutputStream.writeByte(GameLogic.slots[0].frameGroup);
             dataOutputStream.writeByte(GameLogic.slots[1].frameGroup);
             // Writes all 592 object/owner pairs; loadSave restores only the pairs whose owner byte
@@ -2561,8 +2560,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
         }
         int col = (x - tileIndex) / 42;
         // The cell checked is always one row up. The column moves left on even rows when bit 0 of
-        // the slot's mode is set, and right on odd rows when it is clear.
-        if ((GameLogic.slots[currentPlayer].mode & 1) != 0) {
+        // the slot's direction is set, and right on odd rows when it is clear.
+        if ((GameLogic.slots[currentPlayer].direction & 1) != 0) {
             if (tileIndex == 0) {
                 col--;
                 row--;
@@ -2601,7 +2600,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             eventIndex = tileEvent + 2;
             itemType = 0;
             if (tileEvent >= 3 && tileEvent <= 6) {
-                if (GameLogic.slots[0].spriteId < 10) {
+                if (GameLogic.slots[0].money < 10) {
                     GameLogic.slots[currentPlayer].animState = 0;
                     screen = 0;
                     fightReady = false;
@@ -2631,7 +2630,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         // and a price of -1 rules out any purchase.
         if (tileId == 4) {
             eventIndex = game.getItemLevel(tileEvent);
-            int money = GameLogic.slots[currentPlayer].spriteId;
+            int money = GameLogic.slots[currentPlayer].money;
             int price = game.getItemCost(tileEvent);
             if (money >= price && price != -1) {
                 int baseEvent = 10;

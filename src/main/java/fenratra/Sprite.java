@@ -10,26 +10,27 @@ public class Sprite {
    int posY;
    int mapX;
    int mapY;
-   int spriteId;
-   int originX;
-   int originY;
-   int reserved;
+   int money;
+   int charm;
+   int agility;
+   int health;
    int minCol;
    int maxCol;
    int minRow;
    int maxRow;
    int animState;
-   int mode;
+   int direction;
    int reserved2;
    int reserved3;
    boolean active;
    int frame;
    int frameTick;
-   byte padding;
+   byte heroFrame;
    boolean[] flipFlags = new boolean[4];
    /**
-    * Walk cycles: four groups of eight, with the first four entries for modes below 3 and the last
-    * four for mode 3 and up. Each value is a partTable row, so frameGroup must stay within 0 to 3.
+    * Walk cycles: four groups of eight, with the first four entries for directions below 3 and the
+    * last four for direction 3 and up. Each value is a partTable row, so frameGroup must stay within
+    * 0 to 3.
     */
    byte[] frameSequence = new byte[]{0, 1, 2, 1, 3, 4, 5, 4, 6, 7, 8, 7, 9, 10, 11, 10, 12, 13, 14, 13, 15, 16, 17, 16, 18, 19, 20, 19, 21, 22, 23, 22};
    // Four bytes per entry: x, y, width, height in the character image
@@ -40,13 +41,13 @@ public class Sprite {
     */
    static byte[][] partTable = new byte[][]{{0, 0, -8, -30}, {1, 0, -8, -30}, {2, 0, -8, -30}, {3, 0, -8, -30}, {4, 0, -8, -30}, {5, 0, -8, -26}, {6, 0, -8, -29}, {7, 0, -8, -30}, {8, 0, -8, -29}, {9, 0, -8, -27}, {10, 0, -8, -28}, {11, 0, -8, -27}, {12, 0, -8, -30}, {13, 0, -7, -31}, {14, 0, -8, -30}, {15, 0, -8, -30}, {16, 0, -7, -30}, {17, 0, -9, -30}, {18, 0, -8, -29}, {19, 0, -8, -30}, {20, 0, -8, -29}, {21, 0, -8, -27}, {22, 0, -8, -28}, {23, 0, -8, -27}};
 
-   void setState(int posX, int posY, int mode, int originX, int originY, int spriteId) {
+   void setState(int posX, int posY, int direction, int charm, int agility, int money) {
       this.posX = posX;
       this.posY = posY;
-      this.mode = mode;
-      this.originX = originX;
-      this.originY = originY;
-      this.spriteId = spriteId;
+      this.direction = direction;
+      this.charm = charm;
+      this.agility = agility;
+      this.money = money;
    }
 
    void resetFlags() {
@@ -166,27 +167,27 @@ public class Sprite {
    }
 
    void updateFrame() {
-      // Even modes draw mirrored.
-      if ((this.mode & 1) == 0) {
+      // Even directions draw mirrored.
+      if ((this.direction & 1) == 0) {
          this.flipFlags[0] = true;
       } else {
          this.flipFlags[0] = false;
       }
 
       if (this.animState == 0) {
-         if (this.mode < 3) {
-            // Standing pose. For example, frameGroup 2 with mode 1 gives frame 13.
+         if (this.direction < 3) {
+            // Standing pose. For example, frameGroup 2 with direction 1 gives frame 13.
             this.frame = this.frameGroup * 6 + 1;
          } else {
             this.frame = this.frameGroup * 6 + 4;
          }
       } else if (this.animState == 1) {
          int unused = 0;
-         // The tick cycles 1, 2, 3, 0. For example, frameGroup 1, mode 3 and tick 2 read index 14,
-         // which gives frame 11.
+         // The tick cycles 1, 2, 3, 0. For example, frameGroup 1, direction 3 and tick 2 read index
+         // 14, which gives frame 11.
          this.frameTick = ++this.frameTick % 4;
          int index;
-         if (this.mode < 3) {
+         if (this.direction < 3) {
             index = (this.frameGroup << 3) + this.frameTick;
          } else {
             index = (this.frameGroup << 3) + 4 + this.frameTick;

@@ -16,10 +16,10 @@ public class BrokeTest {
         Phone.die(0);
         MainCanvas.mapData[0][169 + 592] = 14;
         MainCanvas.mapData[0][169 + 1184] = 2;
-        Phone.player().spriteId = 10;
+        Phone.player().money = 10;
         Phone.roll();
         press(LEFT_SOFT);
-        assertEquals(0, Phone.player().spriteId);
+        assertEquals(0, Phone.player().money);
         assertEquals(40, MainCanvas.screen);
         press(LEFT_SOFT);
         assertEquals(2, MainCanvas.screen);
@@ -28,12 +28,12 @@ public class BrokeTest {
         // The computer's first stop is cell 500, beside the player's house.
         MainCanvas.mapData[0][500 + 592] = 10;
         MainCanvas.mapData[0][500 + 1184] = 1;
-        Phone.computer().spriteId = 10;
+        Phone.computer().money = 10;
         Phone.roll();
         press(RIGHT_SOFT);
         Phone.waitFor("the toll", () -> MainCanvas.screen == 18);
         press(LEFT_SOFT);
-        assertEquals(0, Phone.computer().spriteId);
+        assertEquals(0, Phone.computer().money);
         assertEquals(35, MainCanvas.screen);
         press(LEFT_SOFT);
         assertEquals(2, MainCanvas.screen);

@@ -36,7 +36,7 @@ public class EncounterTest {
         Phone.computerPlays();
 
         // Charm 30 meets girl 3 in the first rest room; item 13 is her gift.
-        Phone.player().originX = 30;
+        Phone.player().charm = 30;
         GameLogic.itemTable[13][7] = 1;
         pursue();
         assertEquals(3, MainCanvas.targetGirl);

@@ -30,10 +30,10 @@ public class FightTest {
         week();
         press(LEFT_SOFT);
         assertEquals(3, MainCanvas.screen);
-        assertEquals("50 50", Phone.player().reserved + " " + Phone.computer().reserved);
+        assertEquals("50 50", Phone.player().health + " " + Phone.computer().health);
         press(LEFT_SOFT);
         Phone.waitFor("the answer", () -> MainCanvas.battleState == 0);
-        assertEquals("48 43", Phone.player().reserved + " " + Phone.computer().reserved);
+        assertEquals("48 43", Phone.player().health + " " + Phone.computer().health);
 
         // Item 0 heals 10, up to 50, and is used up.
         press(RIGHT_SOFT);
@@ -41,7 +41,7 @@ public class FightTest {
         press(LEFT_SOFT);
         assertEquals(0, GameLogic.itemTable[0][7]);
         Phone.waitFor("the answer", () -> MainCanvas.battleState == 0);
-        assertEquals(48, Phone.player().reserved);
+        assertEquals(48, Phone.player().health);
 
         MainCanvas.random = new Random(5);
         Phone.waitFor("the fight's end", () -> {
@@ -51,7 +51,7 @@ public class FightTest {
         });
         assertTrue(MainCanvas.won);
         Phone.frames(10);
-        assertEquals("16 1", Phone.player().originY + " " + MainCanvas.wins);
+        assertEquals("16 1", Phone.player().agility + " " + MainCanvas.wins);
         int gift = cMIDlet.gameCanvas.opponentIndex;
         assertTrue(gift >= 10 && gift < 20);
         assertEquals(1, GameLogic.itemTable[gift][7]);

@@ -13,12 +13,12 @@ public class GameLogicTest {
         game.setupSlot(0, 0);
         game.setupSlot(1, 3);
         game.changeBalance(9500, 0);
-        assertEquals(9999, GameLogic.slots[0].spriteId);
+        assertEquals(9999, GameLogic.slots[0].money);
         MainCanvas.screen = 0;
         game.changeBalance(-1300, 1);
-        assertEquals("0 35", GameLogic.slots[1].spriteId + " " + MainCanvas.screen);
+        assertEquals("0 35", GameLogic.slots[1].money + " " + MainCanvas.screen);
         game.changeBalance(-10000, 0);
-        assertEquals("0 40", GameLogic.slots[0].spriteId + " " + MainCanvas.screen);
+        assertEquals("0 40", GameLogic.slots[0].money + " " + MainCanvas.screen);
     }
 
     @Test
@@ -39,7 +39,7 @@ public class GameLogicTest {
         GameLogic.itemTable[7][7] = 0;
         assertEquals("\u8d2d\u4e70\u6210\u529f", game.buyItem(2, 0, 8));
         assertEquals(1, GameLogic.itemTable[7][7]);
-        assertEquals(700, GameLogic.slots[0].spriteId);
+        assertEquals(700, GameLogic.slots[0].money);
 
         game.rebuildItemIndex();
         int slot = 0;
@@ -48,7 +48,7 @@ public class GameLogicTest {
         }
         game.buyItem(slot, 1, 0);
         assertEquals(0, GameLogic.itemTable[7][7]);
-        assertEquals(850, GameLogic.slots[0].spriteId);
+        assertEquals(850, GameLogic.slots[0].money);
     }
 
     @Test
@@ -56,12 +56,12 @@ public class GameLogicTest {
         game.setupSlot(0, 0);
         game.setupSlot(1, 0);
         game.applyEffect(0, 0, 95);
-        assertEquals(99, GameLogic.slots[0].originX);
+        assertEquals(99, GameLogic.slots[0].charm);
         game.applyEffect(1, 0, 45);
-        assertEquals("50 50", GameLogic.slots[0].originY + " " + GameLogic.slots[1].originY);
+        assertEquals("50 50", GameLogic.slots[0].agility + " " + GameLogic.slots[1].agility);
 
         GameLogic.itemTable[3][7] = 1;
-        GameLogic.slots[0].reserved = 20;
+        GameLogic.slots[0].health = 20;
         game.clearOwnedItems();
         game.rebuildItemIndex();
         int slot = 0;
@@ -69,7 +69,7 @@ public class GameLogicTest {
             slot++;
         }
         game.applyEffect(2, slot, 0);
-        assertEquals(50, GameLogic.slots[0].reserved);
+        assertEquals(50, GameLogic.slots[0].health);
         assertEquals(0, GameLogic.itemTable[3][7]);
     }
 }

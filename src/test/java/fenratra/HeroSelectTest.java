@@ -33,9 +33,11 @@ public class HeroSelectTest {
         Phone.waitFor("the board", () -> MainCanvas.screen == 0);
 
         Sprite player = Phone.player();
-        assertEquals("1 15 5 1000", player.frameGroup + " " + player.originX + " " + player.originY + " " + player.spriteId);
+        assertEquals("1 15 5 1000",
+                player.frameGroup + " " + player.charm + " " + player.agility + " " + player.money);
         Sprite computer = Phone.computer();
-        assertEquals("3 5 5 1200", computer.frameGroup + " " + computer.originX + " " + computer.originY + " " + computer.spriteId);
+        assertEquals("3 5 5 1200",
+                computer.frameGroup + " " + computer.charm + " " + computer.agility + " " + computer.money);
 
         // Flags 4 to 7 cut a part from the turned sheet: the top left pixels 1 and 2 of this sheet,
         // turned a quarter clockwise (4), stand 1 over 2. Drawn on the host's thread, between paints.

@@ -21,7 +21,7 @@ public class LoopTest {
             }
             return MainCanvas.screen == 0 && Phone.computerPlayed();
         });
-        int side = Phone.player().mode;
+        int side = Phone.player().direction;
         if (side != sides.charAt(sides.length() - 1) - '0') {
             sides.append(side);
         }

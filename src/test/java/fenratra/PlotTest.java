@@ -18,10 +18,10 @@ public class PlotTest {
         Phone.waitFor("the board", () -> MainCanvas.screen == 0);
         assertEquals(10, MainCanvas.mapData[0][169 + 592]);
         assertEquals(1, MainCanvas.mapData[0][169 + 1184]);
-        assertEquals(995, Phone.player().spriteId);
+        assertEquals(995, Phone.player().money);
 
         Phone.computerPlays();
-        assertEquals(995, Phone.computer().spriteId);
+        assertEquals(995, Phone.computer().money);
         int built = 0;
         for (int cell = 0; cell < 592; cell++) {
             if (MainCanvas.mapData[0][cell + 1184] == 2 && MainCanvas.mapData[0][cell + 592] == 14) {

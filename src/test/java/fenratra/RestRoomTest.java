@@ -21,8 +21,8 @@ public class RestRoomTest {
         assertEquals(10, MainCanvas.screen);
         assertEquals(0, MainCanvas.roomType);
         press(LEFT_SOFT);
-        assertEquals(990, Phone.player().spriteId);
-        assertEquals(11, Phone.player().originX);
+        assertEquals(990, Phone.player().money);
+        assertEquals(11, Phone.player().charm);
         press(RIGHT_SOFT);
         assertEquals(0, MainCanvas.screen);
     }

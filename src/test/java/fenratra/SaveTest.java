@@ -23,8 +23,8 @@ public class SaveTest {
             state.append(GameLogic.itemTable[item][7]).append(',');
         }
         for (Sprite slot : GameLogic.slots) {
-            state.append(' ').append(Arrays.toString(new int[] {slot.originX, slot.originY, slot.spriteId,
-                    slot.posX, slot.posY, slot.mode, slot.frameGroup}));
+            state.append(' ').append(Arrays.toString(new int[] {slot.charm, slot.agility, slot.money,
+                    slot.posX, slot.posY, slot.direction, slot.frameGroup}));
         }
         return state.append(Arrays.toString(Arrays.copyOfRange(MainCanvas.mapData[0], 592, 1776))).toString();
     }
@@ -37,7 +37,7 @@ public class SaveTest {
         press(LEFT_SOFT);
         Phone.computerPlays();
         GameLogic.itemTable[7][7] = 1;
-        Phone.player().originX = 23;
+        Phone.player().charm = 23;
         String saved = game();
         assertTrue(saved.contains(", 10, "));
 
@@ -52,8 +52,8 @@ public class SaveTest {
         assertEquals(10, record[61 + 169 * 2]);
         press(UP, UP, SELECT);
         assertEquals(2, MainCanvas.screen);
-        Phone.player().originX = 1;
-        Phone.computer().spriteId = 1;
+        Phone.player().charm = 1;
+        Phone.computer().money = 1;
         Phone.player().posX = 0;
 
         Phone.pressUntil("continue in the menu", UP, () -> MainCanvas.mainMenuIndex == 0);

@@ -25,12 +25,12 @@ public class ShopTest {
         assertEquals(9, MainCanvas.eventIndex);
         press(LEFT_SOFT, LEFT_SOFT);
         assertEquals(2, MainCanvas.battleState);
-        Phone.player().spriteId = 300;
+        Phone.player().money = 300;
 
         press(DOWN);
         buy();
         assertEquals("\u8d2d\u4e70\u6210\u529f", MainCanvas.resultText);
-        assertEquals(200, Phone.player().spriteId);
+        assertEquals(200, Phone.player().money);
         assertEquals(1, GameLogic.itemTable[1][7]);
 
         press(LEFT_SOFT);
@@ -39,7 +39,7 @@ public class ShopTest {
         press(LEFT_SOFT, DOWN, DOWN, DOWN);
         buy();
         assertEquals("\u94b1\u4e0d\u591f\u5440!\u5e05\u54e5!", MainCanvas.resultText);
-        assertEquals(200, Phone.player().spriteId);
+        assertEquals(200, Phone.player().money);
         assertEquals(0, GameLogic.itemTable[4][7]);
 
         press(LEFT_SOFT, RIGHT_SOFT);

@@ -30,7 +30,7 @@ public class StatusTest {
         assertEquals(21, MainCanvas.screen);
         press(LEFT_SOFT);
         assertEquals(12, MainCanvas.screen);
-        assertEquals(1025, Phone.player().spriteId);
+        assertEquals(1025, Phone.player().money);
         assertEquals(0, GameLogic.itemTable[0][7]);
         assertEquals(1, GameLogic.ownedItems[0]);
 
@@ -40,7 +40,7 @@ public class StatusTest {
         press(SELECT);
         assertEquals(42, MainCanvas.screen);
         press(LEFT_SOFT);
-        assertEquals(10 + 7 + 2, Phone.player().originY);
+        assertEquals(10 + 7 + 2, Phone.player().agility);
 
         // Item 10, a gift, is not for sale.
         press(DOWN, LEFT_SOFT, LEFT_SOFT);

@@ -22,11 +22,11 @@ public class TollTest {
             Phone.die(level == 0 ? 0 : 1);
             Phone.roll();
             assertEquals(18, MainCanvas.screen);
-            int playerMoney = Phone.player().spriteId;
-            int computerMoney = Phone.computer().spriteId;
+            int playerMoney = Phone.player().money;
+            int computerMoney = Phone.computer().money;
             Phone.press(Phone.LEFT_SOFT);
-            assertEquals(playerMoney - tolls[level], Phone.player().spriteId);
-            assertEquals(computerMoney + tolls[level], Phone.computer().spriteId);
+            assertEquals(playerMoney - tolls[level], Phone.player().money);
+            assertEquals(computerMoney + tolls[level], Phone.computer().money);
             Phone.computerPlays();
         }
     }
