@@ -12,7 +12,7 @@ public class GameLogic {
     static Sprite[] entities;
     static DefaultSlots defaultSlots = new DefaultSlots();
     // the sprite sheets of /a.bin: 0 characters, 1 girls, 2 items, 3 hit
-    static Animation[] panels;
+    static Animation[] spriteSheets;
     static int turnCount;
     static int spareCount;
     static int spareValue;
@@ -184,7 +184,7 @@ public class GameLogic {
     void prepare() {
     }
 
-    int getMoneyDigit() {
+    int getCharmLevel() {
         // Integer division; charm 57 gives level 5.
         return slots[0].charm / 10;
     }
@@ -216,7 +216,7 @@ public class GameLogic {
 
     boolean isAvailable(int item) {
         // The scan of items 10 to 19 runs once per instance; later purchases never set
-        // giftGiven.
+        // allGiftsOwned.
         if (ownershipChecked == 0) {
             int owned = 0;
             for (int i = 10; i < 20; i++) {
@@ -225,7 +225,7 @@ public class GameLogic {
                 }
             }
             if (owned == 10) {
-                MainCanvas.giftGiven = true;
+                MainCanvas.allGiftsOwned = true;
             }
             ownershipChecked = 1;
         }
@@ -243,7 +243,7 @@ public class GameLogic {
      * Agility is first reset to the character's base, so equipping again replaces the old bonus.
      * Unlike applyEffect, the result is not capped at 50.
      */
-    void applySpeedItem(int item) {
+    void equipWeapon(int item) {
         short bonus = itemTable[item][5];
         int agility = slots[0].agility = characterStats[slots[0].frameGroup * 3 + 1];
         if (agility < 50) {
@@ -306,7 +306,7 @@ public class GameLogic {
     }
 
     // mode 0 buys the item at the given index, mode 1 sells the owned item in that slot
-    String buyItem(int index, int mode, int page) {
+    String tradeItem(int index, int mode, int page) {
         int item;
         if (mode == 1) {
             item = ownedItems[index];
@@ -436,7 +436,7 @@ public class GameLogic {
         if (started && !waiting && !MainCanvas.animating) {
             slots[player].animState = 1;
             if (!stepsInitialized) {
-                moveDistance = MainCanvas.idleOffset / 10 + 1;
+                moveDistance = MainCanvas.diceOffset / 10 + 1;
                 this.remainingSteps[MainCanvas.currentPlayer] = moveDistance * 5;
                 stepsInitialized = true;
             }
@@ -446,7 +446,7 @@ public class GameLogic {
                 // first step.
                 if (this.remainingSteps[MainCanvas.currentPlayer] % 5 == 0) {
                     stepCounters[MainCanvas.currentPlayer]++;
-                    MainCanvas.setCursor(slots[player].posX, slots[player].posY);
+                    MainCanvas.snapToCell(slots[player].posX, slots[player].posY);
                 }
                 switch (direction) {
                     case 1:
@@ -523,7 +523,7 @@ public class GameLogic {
             } else {
                 // This repeats on each later call while no steps remain, until animating is
                 // set.
-                MainCanvas.onTileTapped(slots[player].posX, slots[player].posY);
+                MainCanvas.onMoveEnd(slots[player].posX, slots[player].posY);
             }
         }
         updateSprites();
@@ -538,14 +538,14 @@ public class GameLogic {
     }
 
     void finishFirstPlayer() {
-        MainCanvas.onTileTapped(slots[0].posX, slots[0].posY);
+        MainCanvas.onMoveEnd(slots[0].posX, slots[0].posY);
     }
 
     /**
-     * Items 10/14, 11/15 and 12/16 form tiers 1 to 3, and no item (-1) gives 0. Item 15 gives
-     * level 2, cost 20 and bonus 15.
+     * Houses 10/14, 11/15 and 12/16 form levels 1 to 3, and an empty plot (-1) gives 0. House 15
+     * gives level 2, cost 20 and toll 15.
      */
-    int getItemLevel(int item) {
+    int getHouseLevel(int item) {
         if (item == -1) {
             return 0;
         }
@@ -561,7 +561,7 @@ public class GameLogic {
         return 1;
     }
 
-    int getItemCost(int item) {
+    int getHouseCost(int item) {
         if (item == -1) {
             return 5;
         }
@@ -578,9 +578,9 @@ public class GameLogic {
     }
 
     /**
-     * Unlike level and cost, bonus also covers 13/17, giving 45.
+     * Unlike level and cost, the toll also covers 13/17, giving 45.
      */
-    int getItemBonus(int item) {
+    int getToll(int item) {
         if (item == -1) {
             return 0;
         }

@@ -66,7 +66,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     static Image objectImage;
     static Image mapBuffer;
     static int textOffset;
-    static boolean textOverflow;
+    static boolean textEnded;
     static boolean flagEnabled = true;
     /**
      * The same battleState numbers mean different steps on the battle, room, encounter and hero
@@ -113,12 +113,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
             "\u53d1\u884c\u516c\u53f8:^\u793a\u4f8b\u516c\u53f8^\u5ba2\u670d\u90ae\u7bb1\uff1a^support@publisher.example^\u5ba2\u670d\u7535\u8bdd\uff1a^(000)00000000";
     static int mainMenuIndex;
     static int blinkFlag;
-    static int settingsIndex;
+    static int heroIndex;
     static Random random = new Random();
     static boolean flagActive = true;
-    static int idleOffset = 1;
+    static int diceOffset = 1;
     static int eventIndex;
-    static boolean fightReady;
+    static boolean buildConfirmed;
     InputStream inputStream = null;
     static byte animTick;
     static byte wins;
@@ -166,7 +166,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     static int subIndex = 0;
     static int currentPlayer = 0;
     static int targetGirl;
-    static byte encounterType;
+    static byte tollOwner;
     static byte feeAmount;
     static boolean animating;
     static byte encounterStep;
@@ -185,11 +185,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
     static int bufferHeight;
     static Graphics bufferGraphics;
     static DirectGraphics bufferDirect;
-    int opponentIndex;
+    int rewardItem;
     static int animStep;
-    static boolean giftGiven;
+    static boolean allGiftsOwned;
     boolean gameSaved;
-    static byte terrainReady;
+    static byte targetSelected;
     static String message;
     boolean cannotGive;
     static byte itemType;
@@ -256,17 +256,17 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     /**
      * Lists one shop page. shopItems has 80 entries, four per item: mode 0 lists items 0..4
-     * (entries 0..19), mode 1 items 5..9 (entries 20..39). page is the row within the page, so
-     * mode 1 with page 2 highlights entry (2 + 5) * 4 = 28. row is the y of the first line.
+     * (entries 0..19), mode 1 items 5..9 (entries 20..39). selected is the row within the page, so
+     * mode 1 with selected 2 highlights entry (2 + 5) * 4 = 28. top is the y of the first line.
      * Entries 40..79 (items 10..19) never appear here.
      */
-    void drawShop(int page, int row, int mode) {
+    void drawShop(int selected, int top, int mode) {
         int x = 24;
         int i;
 
         int length = shopItems.length;
-        int y = row;
-        int selectedRow = page + mode * 5;
+        int y = top;
+        int selectedRow = selected + mode * 5;
         int start;
         int end;
         if (mode == 0) {
@@ -397,14 +397,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
         // round restarts at state 0.
         if (targetSlot == 0) {
             if (animStep < 8) {
-                GameLogic.panels[3].drawFrame(152, 119, false, false, animStep);
+                GameLogic.spriteSheets[3].drawFrame(152, 119, false, false, animStep);
                 animStep++;
             } else {
                 animStep = 0;
                 battleState = 3;
             }
         } else if (animStep < 8) {
-            GameLogic.panels[3].drawFrame(25, 119, true, false, animStep);
+            GameLogic.spriteSheets[3].drawFrame(25, 119, true, false, animStep);
             animStep++;
         } else {            //回合重新开始
             animStep = 0;
@@ -446,7 +446,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 break;
             case 1: // 画男方的攻击
                 if (animStep < 4) {
-                    GameLogic.panels[3].drawFrame(21, 126, false, false, animStep);
+                    GameLogic.spriteSheets[3].drawFrame(21, 126, false, false, animStep);
                     animStep++;
                     break;
                 }
@@ -476,7 +476,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 break;
             case 3: // 画电脑对玩家的攻击
                 if (animStep < 4) {
-                    GameLogic.panels[3].drawFrame(153, 126, false, false, animStep);
+                    GameLogic.spriteSheets[3].drawFrame(153, 126, false, false, animStep);
                     animStep++;
                 } else {
                     resolveBattleRound(aiSlot, playerSlot, 1);
@@ -513,20 +513,20 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     // until game.isAvailable accepts one, or moves on at once if the gift was
                     // already given.
                     int newItemIndex = Math.abs(random.nextInt() % 10) + 10;
-                    if (!game.isAvailable(newItemIndex) && !giftGiven) {
+                    if (!game.isAvailable(newItemIndex) && !allGiftsOwned) {
                         break;
                     }
-                    opponentIndex = newItemIndex;
-                    if (won && !giftGiven) {
-                        game.addItem(opponentIndex);
+                    rewardItem = newItemIndex;
+                    if (won && !allGiftsOwned) {
+                        game.addItem(rewardItem);
                     }
                     battleState = 7;
                     break;
                 }
                 if (battleState == 7) {
                     String itemDisplay = new StringBuffer().append(giftMessage)
-                            .append(shopItems[opponentIndex * 4]).toString();
-                    if (won && !giftGiven) {
+                            .append(shopItems[rewardItem * 4]).toString();
+                    if (won && !allGiftsOwned) {
                         drawText(itemDisplay, -1, 19 + lineHeight * 3, 16770143, 0);
                     }
                     shiftX = 0;
@@ -595,7 +595,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         String feeMessage;
                         if (screen == 8) {
                             feeMessage = eventTexts[4];
-                        } else if (encounterType == 2) {
+                        } else if (tollOwner == 2) {
                             feeMessage = new StringBuffer().append("\u5bf9\u65b9\u6536\u53d6\u8fc7\u8def\u8d39")
                                     .append(feeAmount).append("\u91d1!")
                                     .toString();
@@ -650,7 +650,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 drawMenuPanel(80, mainMenuIndex, 16711422);
                 break;
             case 4:
-                drawRouteMap(blinkFlag);
+                drawHeroSelect(blinkFlag);
                 break;
             case 6:
             case 13:
@@ -890,7 +890,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 if (screen == 5) {
-                    onTileTapped(GameLogic.slots[currentPlayer].posX, GameLogic.slots[currentPlayer].posY);
+                    onMoveEnd(GameLogic.slots[currentPlayer].posX, GameLogic.slots[currentPlayer].posY);
                     break;
                 }
                 if (battleState == 2) {
@@ -924,10 +924,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     if ((newKeys & 0x2040) != 0) {
                         // Four heroes; adding 4 - 1 keeps the index non-negative when wrapping
                         // from 0 to 3.
-                        settingsIndex = (settingsIndex + 1) % 4;
+                        heroIndex = (heroIndex + 1) % 4;
                     }
                     if ((newKeys & 4112) != 0) {
-                        settingsIndex = (settingsIndex + 4 - 1) % 4;
+                        heroIndex = (heroIndex + 4 - 1) % 4;
                     }
                 }
                 break;
@@ -935,7 +935,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 if ((newKeys & 2304) != 0) {
                     pendingAction = 4;
                 }
-                if (textOverflow && pendingAction != -1) {
+                if (textEnded && pendingAction != -1) {
                     screen = 4;
                     pendingAction = -1;
                 }
@@ -1371,7 +1371,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         int lineStart = 0;
         int numRows = 10;
         int lineY = 30 - textOffset * (lineHeight + 1);
-        textOverflow = false;
+        textEnded = false;
         int lineCount = 0;
         while (lineY < 30 + (lineHeight + 1) * numRows) {
             int lineEnd = text.indexOf('^', lineStart);
@@ -1387,10 +1387,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
             lineY += lineHeight + 1;
             lineStart = lineEnd + 1;
-            // Past the last line: textOverflow tells screens 9 and 20 that the whole text has been
+            // Past the last line: textEnded tells screens 9 and 20 that the whole text has been
             // shown, and the page does not advance.
             if (lineStart > text.length()) {
-                textOverflow = true;
+                textEnded = true;
                 return;
             }
             lineCount++;
@@ -1440,11 +1440,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
     }
 
     void drawEncounter() {
-        byte partnerCharm = GameLogic.slots[0].heroFrame;
+        byte heroFrame = GameLogic.slots[0].heroFrame;
 
         drawBarShape(0, 0, 176, 191, -1037103870);
-        GameLogic.panels[1].drawFrame(33, 103, false, false, targetGirl);   //每个美女的动画
-        GameLogic.panels[0].drawFrame(143, 103, false, false, partnerCharm);   //玩家人物动画
+        GameLogic.spriteSheets[1].drawFrame(33, 103, false, false, targetGirl);   //每个美女的动画
+        GameLogic.spriteSheets[0].drawFrame(143, 103, false, false, heroFrame);   //玩家人物动画
         drawPanel(2, 104, 173, 48, 6960384, 16575855, 6960384, 3);
         if (battleState == 0) {
             String promptText = new StringBuffer().append("\u4f60\u9047\u5230").append(girlNames[targetGirl])
@@ -1503,27 +1503,27 @@ public class MainCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Runs once per room visit (terrainReady is reset in onTileTapped). availableGirls equals the
-     * tile event, and encounterStep (from getMoneyDigit) must meet the room's threshold. Events
+     * Runs once per room visit (targetSelected is reset in onMoveEnd). roomEvent equals the
+     * tile event, and encounterStep (from getCharmLevel) must meet the room's threshold. Events
      * 3..6 need at least the event number and target that index; 7 needs more than 0; 8 needs more
      * than 1; 9 needs at least 2. When it falls short, encounterStep is reset to 0 and the room
      * shows its own menu.
      */
     static void selectTarget(int kind) {
-        if (terrainReady == 0) {
-            int availableGirls = eventIndex - 2;
-            int maxDirection = encounterStep;
-            boolean isMax = maxDirection >= availableGirls;
+        if (targetSelected == 0) {
+            int roomEvent = eventIndex - 2;
+            int charmLevel = encounterStep;
+            boolean charmEnough = charmLevel >= roomEvent;
 
             switch (kind) {
                 case 0:
-                    switch (availableGirls) {
+                    switch (roomEvent) {
                         case 3:
                         case 4:
                         case 5:
                         case 6:
-                            if (isMax) {
-                                targetGirl = availableGirls;
+                            if (charmEnough) {
+                                targetGirl = roomEvent;
                             } else {
                                 encounterStep = 0;
                             }
@@ -1533,12 +1533,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 1:
-                    if (availableGirls == 7) {
-                        if (maxDirection > 0) {
+                    if (roomEvent == 7) {
+                        if (charmLevel > 0) {
                             targetGirl = 0;
                         }
                     } else {
-                        if (maxDirection > 1) {
+                        if (charmLevel > 1) {
                             targetGirl = 1;
                         } else {
                             encounterStep = 0;
@@ -1546,7 +1546,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 2:
-                    if (maxDirection >= 2) {
+                    if (charmLevel >= 2) {
                         targetGirl = 2;
                     } else {
                         encounterStep = 0;
@@ -1556,7 +1556,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     break;
             }
 
-            terrainReady = 1;
+            targetSelected = 1;
         }
     }
 
@@ -1581,7 +1581,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 int yPos = 110;
                 if (roomType == 2) {
                     drawPanel(2, 13, 173, 48, 6960384, 16575855, 6960384, 1);
-                    GameLogic.panels[0].drawFrame(33, 60, false, false, 1);
+                    GameLogic.spriteSheets[0].drawFrame(33, 60, false, false, 1);
                     drawPanel(90, 64, 85, 126, 6960384, 16575855, 6960384, 3);
                     drawMenuList(girlNames, selectedIndex, 68);
                     if (!GameLogic.waiting) {
@@ -1589,7 +1589,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     }
                     yPos = 43;
                 } else {
-                    GameLogic.panels[0].drawFrame(33, 103, false, false, 0);
+                    GameLogic.spriteSheets[0].drawFrame(33, 103, false, false, 0);
                     drawPanel(2, 104, 173, 48, 6960384, 16575855, 6960384, 1);
                     drawChoiceButtons("是", "否", 152);
                 }
@@ -1649,7 +1649,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 }
                 if (battleState >= 1) {
                     drawPanel(2, 13, 173, 48, 6960384, 16575855, 6960384, 3);
-                    GameLogic.panels[0].drawFrame(33, 60, false, false, 1);
+                    GameLogic.spriteSheets[0].drawFrame(33, 60, false, false, 1);
                     drawPanel(90, 64, 85, 126, 6960384, 16575855, 6960384, 3);
                     drawChoiceButtons(null, "退出", 208);
                 }
@@ -1706,7 +1706,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (itemId != -1) {
-                GameLogic.panels[2].drawFrame(30, 40, false, false, itemId);
+                GameLogic.spriteSheets[2].drawFrame(30, 40, false, false, itemId);
             }
             drawIcon(48, 101, 25, 15, 74, 7);
             drawIcon(43, 116, 25, 15, 74, 24);
@@ -1777,20 +1777,20 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         // the second sets the computer's slot 1 and starts the board. heroFrame
                         // stores hero index + 2, which drawBattle turns back into a frame.
                         if (battleState == 0) {
-                            GameLogic.slots[0].frameGroup = settingsIndex;
-                            game.setupSlot(0, settingsIndex);
-                            GameLogic.slots[0].heroFrame = (byte) (settingsIndex + 2);
+                            GameLogic.slots[0].frameGroup = heroIndex;
+                            game.setupSlot(0, heroIndex);
+                            GameLogic.slots[0].heroFrame = (byte) (heroIndex + 2);
                             battleState = 1;
                             break;
                         }
-                        GameLogic.slots[1].frameGroup = settingsIndex;
-                        game.setupSlot(1, settingsIndex);
-                        GameLogic.slots[1].heroFrame = (byte) (settingsIndex + 2);
+                        GameLogic.slots[1].frameGroup = heroIndex;
+                        game.setupSlot(1, heroIndex);
+                        GameLogic.slots[1].heroFrame = (byte) (heroIndex + 2);
                         battleState = 0;
                         screen = 0;
                         break;
                     case 5:
-                        fightReady = true;
+                        buildConfirmed = true;
                         break;
                     case 7:
                         textOffset = 0;
@@ -1850,7 +1850,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                                 case 3:
                                     battleState = 4;
                                     game.rebuildItemIndex();
-                                    resultText = game.buyItem(selectedIndex, 0, itemType);
+                                    resultText = game.tradeItem(selectedIndex, 0, itemType);
                                     break;
                                 case 4:
                                     battleState = 2;
@@ -1887,17 +1887,17 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 18:
-                        // encounterType 2 means the player stopped on the computer's property and
+                        // tollOwner 2 means the player stopped on the computer's property and
                         // pays it; otherwise the computer pays the player. The second argument of
                         // changeBalance is the slot.
-                        if (encounterType == 2) {
+                        if (tollOwner == 2) {
                             game.changeBalance(-feeAmount, 0);
                             game.changeBalance(feeAmount, 1);
                         } else {
                             game.changeBalance(feeAmount, 0);
                             game.changeBalance(-feeAmount, 1);
                         }
-                        encounterType = 0;
+                        tollOwner = 0;
                         if (screen != 40 && screen != 35) {
                             game.resetSlotState(currentPlayer);
                             screen = 0;
@@ -1914,9 +1914,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     case 21:
                     case 42:
                         if (screen == 21) {
-                            game.buyItem(selectedIndex, 1, 0);
+                            game.tradeItem(selectedIndex, 1, 0);
                         } else {
-                            game.applySpeedItem(GameLogic.equipItemId);
+                            game.equipWeapon(GameLogic.equipItemId);
                         }
                         screen = 12;
                         GameLogic.waiting = false;
@@ -2080,7 +2080,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             case 28:
             case 29:
             case 30:
-                loadStep2();
+                loadSheetImages();
                 break;
             case 31:
                 loadStep = 0;
@@ -2092,12 +2092,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void loadStep2() {
+    void loadSheetImages() {
         try {
             game.load(null, 0);
             // The misc, princess and character images are loaded by now (steps 7 to 9).
-            for (int i = 0; i < GameLogic.panels.length; i++) {
-                GameLogic.panels[i].selectImage();
+            for (int i = 0; i < GameLogic.spriteSheets.length; i++) {
+                GameLogic.spriteSheets[i].selectImage();
             }
         } catch (Exception ex) {
         }
@@ -2193,7 +2193,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     }
                     wins = dataInputStream.readByte();
                     game.secondPlayerAdjust = dataInputStream.readBoolean();
-                    giftGiven = dataInputStream.readBoolean();
+                    allGiftsOwned = dataInputStream.readBoolean();
                     GameLogic.turnCount = dataInputStream.readByte();
                     // charm and agility pass through single bytes, so only values in -128..127
                     // come back unchanged.
@@ -2246,7 +2246,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
             dataOutputStream.writeByte(wins);
             dataOutputStream.writeBoolean(game.secondPlayerAdjust);
-            dataOutputStream.writeBoolean(giftGiven);
+            dataOutputStream.writeBoolean(allGiftsOwned);
             dataOutputStream.writeByte(GameLogic.turnCount);
             dataOutputStream.writeByte(GameLogic.slots[0].charm);
             dataOutputStream.writeByte(GameLogic.slots[1].charm);
@@ -2410,8 +2410,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
         pendingAction = -1;
     }
 
-    void drawRouteMap(int blink) {
-        int markerX = settingsIndex * 43;
+    void drawHeroSelect(int blink) {
+        int markerX = heroIndex * 43;
         drawBackground(3);
         drawPanel(2, 134, 173, 60, 6960384, 16575855, 6960384, 1);
         for (int i = 0; i < 4; i++) {
@@ -2464,7 +2464,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 dg.drawImage(miscImage, 132, 104, 20, 180);
                 break;
             case 4: {
-                int frame = settingsIndex + 2;
+                int frame = heroIndex + 2;
                 drawText("\u5510\u4f2f\u864e", 6, 42, 16770143, 0);
                 drawText("\u6587\u5f81\u660e", 48, 42, 16770143, 0);
                 drawText("\u5f90\u796f\u537f", 90, 42, 16770143, 0);
@@ -2474,14 +2474,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 drawIcon(22, 86, 25, 15, 74, 176);
                 // characterStats keeps three values per hero in that order, so hero 2 uses entries 6, 7
                 // and 8.
-                int statBase = settingsIndex * 3;
+                int statBase = heroIndex * 3;
                 int charm = GameLogic.characterStats[statBase];
                 int agility = GameLogic.characterStats[statBase + 1];
                 int money = GameLogic.characterStats[statBase + 2];
                 game.drawNumber(charm, 115, 138, 1, false);
                 game.drawNumber(agility, 115, 158, 1, false);
                 game.drawNumber(money, 103, 178, 0, false);
-                GameLogic.panels[0].drawFrame(34, 193, false, false, frame);
+                GameLogic.spriteSheets[0].drawFrame(34, 193, false, false, frame);
                 break;
             }
             default:
@@ -2517,10 +2517,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
             InputStream stream = getClass().getResourceAsStream("/a.bin");
             int count = readShort(stream);
             int bytesRead = 2;
-            GameLogic.panels = new Animation[count];
+            GameLogic.spriteSheets = new Animation[count];
             for (int i = 0; i < count; i++) {
                 Animation animation = new Animation();
-                GameLogic.panels[i] = animation;
+                GameLogic.spriteSheets[i] = animation;
                 bytesRead += animation.load(stream);
             }
             stream.close();
@@ -2534,7 +2534,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
      * Snaps a point to its cell. Rows are 11 pixels apart and odd rows are shifted 21 pixels, half
      * a tile. Example: (100, 40) gives row 2 and column 2, so posX = 104 and posY = 37.
      */
-    public static void setCursor(int x, int y) {
+    public static void snapToCell(int x, int y) {
         int tileIndex = 0;
         int row = (y - 11) / 11;
         // Odd rows are offset by half tile width
@@ -2551,7 +2551,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
      * room visit, or buying a plot. Every path that does not open a new screen ends with
      * resetSlotState.
      */
-    public static void onTileTapped(int x, int y) {
+    public static void onMoveEnd(int x, int y) {
         int tileIndex = 0;
         int row = (y - 11) / 11;
         // Odd rows have half-tile offset
@@ -2581,15 +2581,15 @@ public class MainCanvas extends FullCanvas implements Runnable {
         byte tileOwner = mapData[0][tileIdx + 1184];   //0:就没有主人 1:属于你的玩家的 2:属于电脑玩家的房产
         if (currentPlayer == 0) {
             if (tileOwner == 2) {
-                encounterType = 2;
+                tollOwner = 2;
             }
         } else if (tileOwner == 1) {
-            encounterType = 1;
+            tollOwner = 1;
         }
-        // encounterType stays set until the toll screen (18) is confirmed, which clears it.
-        if (encounterType != 0) {
+        // tollOwner stays set until the toll screen (18) is confirmed, which clears it.
+        if (tollOwner != 0) {
             GameLogic.slots[currentPlayer].animState = 0;
-            feeAmount = (byte) game.getItemBonus(tileEvent);
+            feeAmount = (byte) game.getToll(tileEvent);
             screen = 18;
             return;
         }
@@ -2603,7 +2603,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 if (GameLogic.slots[0].money < 10) {
                     GameLogic.slots[currentPlayer].animState = 0;
                     screen = 0;
-                    fightReady = false;
+                    buildConfirmed = false;
                     game.resetSlotState(currentPlayer);
                     return;
                 }
@@ -2618,8 +2618,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
             GameLogic.waiting = true;
             encounterStep = 0;
-            terrainReady = 0;
-            encounterStep = (byte) game.getMoneyDigit();
+            targetSelected = 0;
+            encounterStep = (byte) game.getCharmLevel();
             selectTarget(roomType);
             screen = 8;
         }
@@ -2629,16 +2629,16 @@ public class MainCanvas extends FullCanvas implements Runnable {
         // the same conditions with owner 0 or 1. A plot owned by the other side cancels the event,
         // and a price of -1 rules out any purchase.
         if (tileId == 4) {
-            eventIndex = game.getItemLevel(tileEvent);
+            eventIndex = game.getHouseLevel(tileEvent);
             int money = GameLogic.slots[currentPlayer].money;
-            int price = game.getItemCost(tileEvent);
+            int price = game.getHouseCost(tileEvent);
             if (money >= price && price != -1) {
                 int baseEvent = 10;
                 if (currentPlayer == 1) { //电脑方
                     if (tileOwner != 0 && tileOwner != 2) {
                         eventIndex = -1;
                     } else {
-                        fightReady = true;
+                        buildConfirmed = true;
                         baseEvent = 14;
                     }
                 } else if (tileOwner == 2) {
@@ -2647,9 +2647,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 if (eventIndex == -1) {
                     GameLogic.slots[currentPlayer].animState = 0;
                     screen = 0;
-                    fightReady = false;
+                    buildConfirmed = false;
                     game.resetSlotState(currentPlayer);
-                } else if (!fightReady) {
+                } else if (!buildConfirmed) {
                     if (tileOwner == 0 || tileOwner == 1) {
                         GameLogic.slots[currentPlayer].animState = 0;
                         screen = 5;
@@ -2666,7 +2666,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         mapData[0][tileIdx + 1184] = 2;
                     }
                     game.changeBalance(-price, currentPlayer);
-                    fightReady = false;
+                    buildConfirmed = false;
                     GameLogic.waiting = false;
                     screen = 0;
                     game.resetSlotState(currentPlayer);
@@ -2692,10 +2692,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
     void drawDice() {
         if (!GameLogic.started && !GameLogic.waiting && screen == 0) {
             // While idle, the die face changes every frame. Faces are 10 pixels apart in
-            // miscImage, so idleOffset is 0..50.
-            idleOffset = randomDice() * 10;
+            // miscImage, so diceOffset is 0..50.
+            diceOffset = randomDice() * 10;
         }
-        drawIcon(68 + idleOffset, 119, 10, 12, 15, 43);
+        drawIcon(68 + diceOffset, 119, 10, 12, 15, 43);
     }
 
     /**
@@ -2805,7 +2805,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         for (int y = startY; y <= stopY; y++) {
             int colX = startX * tileWidth % bufferWidth;
             for (int x = startX; x <= stopX; x++) {
-                // Cell index is y*16 + x%36, the same formula onTileTapped uses for the event and
+                // Cell index is y*16 + x%36, the same formula onMoveEnd uses for the event and
                 // owner layers.
                 int mapIndex = (y * 16) + (x % 36);
                 byte tileId = mapData[0][mapIndex];
@@ -2891,11 +2891,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
         GameLogic.itemTable[0][7] = 1;
         wins = 0;
         currentPlayer = 0;
-        giftGiven = false;
+        allGiftsOwned = false;
         GameLogic.turnCount = 0;
         selectedIndex = 0;
         confessed = false;
-        idleOffset = 0;
+        diceOffset = 0;
         game.moveDistance = 0;
         game.stepsInitialized = false;
         GameLogic.started = false;

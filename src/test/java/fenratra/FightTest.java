@@ -52,7 +52,7 @@ public class FightTest {
         assertTrue(MainCanvas.won);
         Phone.frames(10);
         assertEquals("16 1", Phone.player().agility + " " + MainCanvas.wins);
-        int gift = cMIDlet.gameCanvas.opponentIndex;
+        int gift = cMIDlet.gameCanvas.rewardItem;
         assertTrue(gift >= 10 && gift < 20);
         assertEquals(1, GameLogic.itemTable[gift][7]);
         press(LEFT_SOFT);

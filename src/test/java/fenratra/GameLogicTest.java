@@ -27,8 +27,8 @@ public class GameLogicTest {
         int[] objects = {-1, 10, 11, 12, 13, 14, 15, 16, 17};
         StringBuilder table = new StringBuilder();
         for (int object : objects) {
-            table.append(game.getItemLevel(object)).append('/').append(game.getItemCost(object)).append('/')
-                    .append(game.getItemBonus(object)).append(' ');
+            table.append(game.getHouseLevel(object)).append('/').append(game.getHouseCost(object)).append('/')
+                    .append(game.getToll(object)).append(' ');
         }
         assertEquals("0/5/0 1/10/10 2/20/15 3/40/25 -1/-1/45 1/10/10 2/20/15 3/40/25 -1/-1/45 ", table.toString());
     }
@@ -37,7 +37,7 @@ public class GameLogicTest {
     public void theWeaponShopsRowsAreItemsFiveToNine() {
         game.setupSlot(0, 0);
         GameLogic.itemTable[7][7] = 0;
-        assertEquals("\u8d2d\u4e70\u6210\u529f", game.buyItem(2, 0, 8));
+        assertEquals("\u8d2d\u4e70\u6210\u529f", game.tradeItem(2, 0, 8));
         assertEquals(1, GameLogic.itemTable[7][7]);
         assertEquals(700, GameLogic.slots[0].money);
 
@@ -46,7 +46,7 @@ public class GameLogicTest {
         while (GameLogic.ownedItems[slot] != 7) {
             slot++;
         }
-        game.buyItem(slot, 1, 0);
+        game.tradeItem(slot, 1, 0);
         assertEquals(0, GameLogic.itemTable[7][7]);
         assertEquals(850, GameLogic.slots[0].money);
     }

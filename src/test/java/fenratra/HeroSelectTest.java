@@ -24,9 +24,9 @@ public class HeroSelectTest {
         Phone.menu();
         Phone.heroSelect();
         press(LEFT);
-        assertEquals(3, MainCanvas.settingsIndex);
+        assertEquals(3, MainCanvas.heroIndex);
         press(RIGHT, RIGHT);
-        assertEquals(1, MainCanvas.settingsIndex);
+        assertEquals(1, MainCanvas.heroIndex);
         press(LEFT_SOFT);
         assertEquals(4, MainCanvas.screen);
         press(RIGHT, RIGHT, LEFT_SOFT);

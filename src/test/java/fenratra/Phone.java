@@ -96,7 +96,7 @@ final class Phone {
     static void play(int playerHero, int computerHero) {
         heroSelect();
         for (int hero : new int[] {playerHero, computerHero}) {
-            pressUntil("hero " + hero, RIGHT, () -> MainCanvas.settingsIndex == hero);
+            pressUntil("hero " + hero, RIGHT, () -> MainCanvas.heroIndex == hero);
             press(LEFT_SOFT);
         }
         waitFor("the board", () -> MainCanvas.screen == 0);

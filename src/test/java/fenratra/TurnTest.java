@@ -20,7 +20,7 @@ public class TurnTest {
         int computerX = computer.posX;
         Phone.roll();
         // Every first stop asks a question, and the die keeps its face while it does.
-        int squares = MainCanvas.idleOffset / 10 + 1;
+        int squares = MainCanvas.diceOffset / 10 + 1;
         assertEquals(squares, MainCanvas.game.stepCounters[0]);
         assertTrue(Math.abs(startX - 20 * squares - player.posX) <= squares);
         assertEquals(player.posX - 88, player.mapX);
