@@ -205,8 +205,8 @@ public class Animation {
                // For example, py -10 with clipH 30 leaves 20 rows starting at 0. At the bottom, py
                // 190 with clipH 30 leaves 18.
                if (py < 0) {
-                  MainCanvas.g.setClip(px, 0, clipW, clipH - 0 + py);
-                  MainCanvas.g.clipRect(px, 0, clipW, clipH - 0 + py);
+                  MainCanvas.g.setClip(px, 0, clipW, clipH + py);
+                  MainCanvas.g.clipRect(px, 0, clipW, clipH + py);
                } else if (py + clipH > 208) {
                   MainCanvas.g.setClip(px, py, clipW, 208 - py);
                   MainCanvas.g.clipRect(px, py, clipW, 208 - py);

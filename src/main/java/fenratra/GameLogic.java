@@ -123,7 +123,7 @@ public class GameLogic {
             for (int i = 0; i < length; i++) {
                 // Subtracting '0' (48) gives the digit, and 11 pixels per glyph gives its strip
                 // offset; '7' reads from x 77.
-                MainCanvas.drawIcon(((byte) digits[i] - 48) * 11, 62, 11, 12, x + i * 11, y);
+                MainCanvas.drawIcon((digits[i] - '0') * 11, 62, 11, 12, x + i * 11, y);
             }
             if (withIcon) {
                 MainCanvas.drawIcon(49, 86, 20, 14, x - 25, y - 2);

@@ -231,7 +231,6 @@ public class MainCanvas extends FullCanvas implements Runnable {
             if (animTick > 5) {
                 GameLogic.started = false;
                 animating = false;
-                GameLogic.started = false;
                 animTick = 0;
                 currentPlayer = (currentPlayer + 1) & 1;
             }
@@ -1158,7 +1157,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         // between two frames goes into releasedKeys instead, so pressedKeys keeps the bit until
         // paint has turned it into a newKeys edge.
         if ((lastKeys & keyToMask(k)) != 0) {
-            pressedKeys &= keyToMask(k) ^ -1;
+            pressedKeys &= ~keyToMask(k);
         } else {
             releasedKeys |= keyToMask(k);
         }
@@ -1225,7 +1224,6 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     int loadStrings() {
         try {
-            int bytesRead = 0;
             InputStream inputStream = getClass().getResourceAsStream("/s.bin");
             int stringCount = readUnsignedShort(inputStream);
             // s.bin layout: an unsigned 16-bit count, a table of 4 bytes per string that is
@@ -1233,7 +1231,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             // string longer than the 256-byte buffer throws, which leaves later entries null and
             // returns 0.
             skipBytes(inputStream, stringCount * 4);
-            int bytesRead2 = bytesRead + (2 + stringCount * 4);
+            int bytesRead = 2 + stringCount * 4;
             byte[] buffer = new byte[256];
             if (stringTable == null) {
                 stringTable = new String[stringCount];
@@ -1242,12 +1240,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 int strLength = readUnsignedShort(inputStream);
                 readFully(inputStream, buffer, 0, strLength);
                 stringTable[i] = new String(buffer, 0, strLength, "UTF-8");
-                bytesRead2 += strLength;
+                bytesRead += strLength;
             }
             inputStream.close();
             buffer = null;
             inputStream = null;
-            return bytesRead2;
+            return bytesRead;
         } catch (Exception e) {
             return 0;
         }
@@ -1745,7 +1743,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             if ((newKeys & 32768) != 0 && leftText != null) {
                 // Zeroes newKeys so the same press cannot also reach the right soft key branch or
                 // any later handler in this frame.
-                newKeys &= 0;
+                newKeys = 0;
                 switch (screen) {
                     case 0:
                         screen = 22;
@@ -1932,7 +1930,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 }
             }
             if ((newKeys & 65536) != 0 && rightText != null) {
-                newKeys &= 0;
+                newKeys = 0;
                 switch (screen) {
                     case 0:
                         screen = 12;
@@ -2188,8 +2186,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 int i;
                 if (saveExists) {
                     for (i = 0; i < 20; i++) {
-                        GameLogic.itemTable[i][7] =
-                                    (short) dataInputStream.readByte();
+                        GameLogic.itemTable[i][7] = dataInputStream.readByte();
                     }
                     wins = dataInputStream.readByte();
                     game.secondPlayerAdjust = dataInputStream.readBoolean();

@@ -152,15 +152,13 @@ public class Sprite {
             srcY = MainCanvas.characterImage.getHeight() - srcY - h;
          }
 
-         int clipX = px;
-         int clipY = py;
          // Clip to the part, then draw the whole image shifted so the source rect lands at (px,
          // py). Anchor 20 is top-left.
          MainCanvas.g.setClip(px, py, w, h);
          if (transform == 0) {
-            MainCanvas.g.drawImage(MainCanvas.characterImage, clipX - srcX, clipY - srcY, 20);
+            MainCanvas.g.drawImage(MainCanvas.characterImage, px - srcX, py - srcY, 20);
          } else {
-            MainCanvas.dg.drawImage(MainCanvas.characterImage, clipX - srcX, clipY - srcY, 20, transform);
+            MainCanvas.dg.drawImage(MainCanvas.characterImage, px - srcX, py - srcY, 20, transform);
          }
       }
 
@@ -182,7 +180,6 @@ public class Sprite {
             this.frame = this.frameGroup * 6 + 4;
          }
       } else if (this.animState == 1) {
-         int unused = 0;
          // The tick cycles 1, 2, 3, 0. For example, frameGroup 1, direction 3 and tick 2 read index
          // 14, which gives frame 11.
          this.frameTick = ++this.frameTick % 4;

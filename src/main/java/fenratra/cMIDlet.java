@@ -3,7 +3,6 @@ package fenratra;
 import com.sincetimes.billing.midp.TrialOnLaunches;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -39,7 +38,7 @@ public class cMIDlet extends MIDlet {
 
     @Override
     public void destroyApp(final boolean b) {
-        Display.getDisplay((MIDlet) this).setCurrent((Displayable) null);
+        Display.getDisplay(this).setCurrent(null);
         this.notifyDestroyed();
         cMIDlet.gameCanvas = null;
     }
@@ -52,7 +51,7 @@ public class cMIDlet extends MIDlet {
         // Only the first call builds the canvas and starts its thread; repeat calls reuse both.
         if (cMIDlet.gameCanvas == null) {
             cMIDlet.gameCanvas = new MainCanvas(this);
-            Display.getDisplay((MIDlet) this).setCurrent((Displayable) cMIDlet.gameCanvas);
+            Display.getDisplay(this).setCurrent(cMIDlet.gameCanvas);
             new Thread(cMIDlet.gameCanvas).start();
         }
     }
